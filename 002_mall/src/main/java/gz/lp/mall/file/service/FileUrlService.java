@@ -1,0 +1,15 @@
+package gz.lp.mall.file.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+
+import gz.lp.mall.file.entity.FileUrl;
+
+/**
+ * <p>
+ * 文件地址 服务类
+ * </p>
+ *
+ */
+public interface FileUrlService extends IService<FileUrl> {
+
+}
