@@ -2,7 +2,7 @@ package gz.lp.mall.file.mapper;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 
-import gz.lp.mall.file.entity.FileUrl;
+import gz.lp.system.api.domain.FileUrl;
 
 import org.apache.ibatis.annotations.Mapper;
 

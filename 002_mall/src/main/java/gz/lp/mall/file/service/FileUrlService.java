@@ -2,7 +2,7 @@ package gz.lp.mall.file.service;
 
 import com.baomidou.mybatisplus.extension.service.IService;
 
-import gz.lp.mall.file.entity.FileUrl;
+import gz.lp.system.api.domain.FileUrl;
 
 /**
  * <p>

@@ -7,7 +7,7 @@ import gz.lp.mall.inventory.vo.EditInventoryInfoVo;
 import gz.lp.system.api.domain.param.AddInventoryParam;
 import gz.lp.system.api.domain.param.DeleteInventoryParam;
 import gz.lp.system.api.domain.param.EditInventoryParam;
-import gz.lp.system.api.domain.param.QueryInventoryParam;
+import gz.lp.mall.inventory.param.QueryInventoryParam;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.github.yulichang.base.MPJBaseMapper;
 
 import gz.lp.mall.inventory.entity.Inventory;
-import gz.lp.system.api.domain.param.QueryInventoryParam;
+import gz.lp.mall.inventory.param.QueryInventoryParam;
 import gz.lp.system.api.domain.vo.QueryInventoryVo;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import gz.lp.system.api.domain.dto.ProductSpecStockDto;
 import gz.lp.system.api.domain.param.AddInventoryParam;
 import gz.lp.system.api.domain.param.DeleteInventoryParam;
 import gz.lp.system.api.domain.param.EditInventoryParam;
-import gz.lp.system.api.domain.param.QueryInventoryParam;
+import gz.lp.mall.inventory.param.QueryInventoryParam;
 import gz.lp.system.api.domain.vo.QueryInventoryVo;
 
 import java.util.List;

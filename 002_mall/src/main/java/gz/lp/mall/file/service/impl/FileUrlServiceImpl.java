@@ -2,7 +2,7 @@ package gz.lp.mall.file.service.impl;
 
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 
-import gz.lp.mall.file.entity.FileUrl;
+import gz.lp.system.api.domain.FileUrl;
 import gz.lp.mall.file.mapper.FileUrlMapper;
 import gz.lp.mall.file.service.FileUrlService;
 

@@ -19,7 +19,7 @@ import gz.lp.system.api.domain.param.AddInventoryParam;
 import gz.lp.system.api.domain.param.DeleteInventoryParam;
 import gz.lp.system.api.domain.param.EditInventoryParam;
 import gz.lp.system.api.domain.param.InventoryParam;
-import gz.lp.system.api.domain.param.QueryInventoryParam;
+import gz.lp.mall.inventory.param.QueryInventoryParam;
 import gz.lp.system.api.domain.vo.QueryInventoryVo;
 
 import java.util.Date;

@@ -1,0 +1,24 @@
+package gz.lp.mall.inventory.vo;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * Body of /inventory/editInventoryInfo: the new stock, safety stock and status of one inventory row.
+ */
+@Data
+public class EditInventoryInfoVo implements Serializable {
+
+    /** 库存id */
+    private Integer inventoryId;
+
+    /** 库存（写入 stock） */
+    private Integer addStock;
+
+    /** 安全库存 */
+    private Integer safetyStock;
+
+    /** 状态 */
+    private Integer status;
+}

@@ -1,0 +1,27 @@
+package gz.lp.mall.product.entity;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * 商品规格名，如 "颜色"
+ */
+@Data
+@TableName("la_goods_sku_name")
+public class GoodsSkuName implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @TableId(value = "id", type = IdType.AUTO)
+    private Integer id;
+    @TableField("goods_id")
+    private Integer goodsId;
+    @TableField("name")
+    private String name;
+}

@@ -1,0 +1,12 @@
+package gz.lp.mall.product.vo;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * A row of GoodsMapper.queryList / selectListByids. No file reads a field of it yet, so it declares none.
+ */
+@Data
+public class GoodsListedVo implements Serializable {
+}

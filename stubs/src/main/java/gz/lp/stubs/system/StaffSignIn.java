@@ -1,0 +1,73 @@
+// Stands in for the maker's auth service: signs a staff user of stub-users.json in by keeping a
+// LoginUser (with its SysUser) in Redis the way the service's TokenService keeps sign-ins.
+package gz.lp.stubs.system;
+
+import com.alibaba.fastjson2.JSONObject;
+import io.lettuce.core.RedisClient;
+import io.lettuce.core.RedisURI;
+import io.lettuce.core.api.StatefulRedisConnection;
+
+import java.security.SecureRandom;
+import java.util.HexFormat;
+import java.util.concurrent.TimeUnit;
+
+public final class StaffSignIn implements AutoCloseable {
+
+    public static final String KEY_PREFIX = "login_tokens:";
+    public static final long TTL_MINUTES = 720;
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final RedisClient client;
+    private StatefulRedisConnection<String, String> connection;
+
+    public StaffSignIn(String host, int port) {
+        this.client = RedisClient.create(RedisURI.create(host, port));
+    }
+
+    /** Redis from system properties lp.redis.host / lp.redis.port (default 127.0.0.1:6379). */
+    public static StaffSignIn fromSettings() {
+        return new StaffSignIn(System.getProperty("lp.redis.host", "127.0.0.1"),
+                Integer.getInteger("lp.redis.port", 6379));
+    }
+
+    /**
+     * Signs in the user with this id (or, when userId is null, this name) and returns the token,
+     * or null when the users file has no such user.
+     */
+    public synchronized String signIn(Long userId, String userName) {
+        JSONObject user = StubUsers.find(userId, userName);
+        if (user == null) {
+            return null;
+        }
+        byte[] raw = new byte[16];
+        RANDOM.nextBytes(raw);
+        String token = HexFormat.of().formatHex(raw);
+
+        JSONObject sysUser = new JSONObject();
+        sysUser.put("userId", user.getLong("userId"));
+        sysUser.put("userName", user.getString("userName"));
+        sysUser.put("nickName", user.getString("nickName"));
+        sysUser.put("deptId", user.getLong("deptId"));
+        JSONObject loginUser = new JSONObject();
+        loginUser.put("token", token);
+        loginUser.put("userid", user.getLong("userId"));
+        loginUser.put("username", user.getString("userName"));
+        loginUser.put("sysUser", sysUser);
+
+        if (connection == null) {
+            connection = client.connect();
+        }
+        connection.sync().setex(KEY_PREFIX + token, TimeUnit.MINUTES.toSeconds(TTL_MINUTES), loginUser.toJSONString());
+        return token;
+    }
+
+    @Override
+    public synchronized void close() {
+        if (connection != null) {
+            connection.close();
+            connection = null;
+        }
+        client.shutdown(0, 2, TimeUnit.SECONDS);
+    }
+}
