@@ -1,0 +1,125 @@
+package gz.lp.mall;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+
+import gz.lp.stubs.system.StaffSignIn;
+import gz.lp.stubs.system.SystemStub;
+import gz.lp.stubs.wechat.WeChatStub;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ScheduledFuture;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.context.annotation.Bean;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.scheduling.TaskScheduler;
+import org.springframework.scheduling.Trigger;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.request;
+
+/**
+ * Shared set-up of the tests: the service against the machine's MariaDB (database lp_mall_test) and
+ * Redis, with the stand-ins started in-process once per JVM. The scheduled order-timeout task is not
+ * scheduled here (tests call it directly), so it doesn't race the tests.
+ */
+@SpringBootTest(properties = "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/lp_mall_test?createDatabaseIfNotExist=true")
+@AutoConfigureMockMvc
+public abstract class MallTestSupport {
+
+    /** Out-trade-numbers that the WeChat stand-in reports paid; only tests fill it. */
+    protected static final Set<String> PAID = ConcurrentHashMap.newKeySet();
+    protected static final WeChatStub WECHAT;
+    protected static final SystemStub SYSTEM;
+
+    static {
+        try {
+            WECHAT = new WeChatStub(Path.of(System.getProperty("lp.keys")), 443) {
+                @Override
+                protected String tradeState(String outTradeNo) {
+                    return PAID.contains(outTradeNo) ? "SUCCESS" : super.tradeState(outTradeNo);
+                }
+            }.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        SYSTEM = SystemStub.start(0);
+    }
+
+    @DynamicPropertySource
+    static void stubUrls(DynamicPropertyRegistry registry) {
+        String url = "http://127.0.0.1:" + SYSTEM.port();
+        registry.add("lp.remote.file-url", () -> url);
+        registry.add("lp.remote.user-url", () -> url);
+        registry.add("lp.push.url", () -> url + "/push");
+    }
+
+    @TestConfiguration
+    static class NoScheduling {
+        @Bean
+        TaskScheduler taskScheduler() {
+            return new ThreadPoolTaskScheduler() {
+                @Override
+                public ScheduledFuture<?> schedule(Runnable task, Trigger trigger) {
+                    return null;
+                }
+            };
+        }
+    }
+
+    @Autowired
+    protected MockMvc mvc;
+    @Autowired
+    protected JdbcTemplate jdbc;
+
+    /** Sends a request (JSON body unless the body is a String) and returns the answer as JSON. */
+    protected JSONObject call(String method, String url, Object body, String token, String... headers) throws Exception {
+        MockHttpServletRequestBuilder req = request(method, url).characterEncoding(StandardCharsets.UTF_8);
+        if (body != null) {
+            req.contentType(body instanceof String ? MediaType.TEXT_PLAIN : MediaType.APPLICATION_JSON)
+                    .content(body instanceof String s ? s : JSON.toJSONString(body));
+        }
+        if (token != null) {
+            req.header("Authorization", "Bearer " + token);
+        }
+        for (int i = 0; i + 1 < headers.length; i += 2) {
+            req.header(headers[i], headers[i + 1]);
+        }
+        return JSON.parseObject(mvc.perform(req).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+    }
+
+    protected JSONObject post(String url, Object body, String token) throws Exception {
+        return call("POST", url, body, token);
+    }
+
+    /** Signs a member in through /member/appletLogin with the given WeChat code; answers the token. */
+    protected String memberToken(String code) throws Exception {
+        JSONObject r = post("/member/appletLogin",
+                JSONObject.of("openIdCode", code, "phoneCode", code, "nickname", "n-" + code, "avatar", "a.png"), null);
+        return r.getJSONObject("data").getString("token");
+    }
+
+    /** The member id (member.id) of a member token. */
+    protected Integer memberId(String code) {
+        return jdbc.queryForObject("select id from member where openid = ?", Integer.class, WeChatStub.openid(code));
+    }
+
+    /** A staff token from the sign-in stand-in (1 = admin, 2 = clerk of store 1, 3 = clerk of store 2). */
+    protected String staffToken(long userId) {
+        try (StaffSignIn signIn = StaffSignIn.fromSettings()) {
+            return signIn.signIn(userId, null);
+        }
+    }
+}
