@@ -18,6 +18,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.scheduling.TaskScheduler;
@@ -86,7 +87,7 @@ public abstract class MallTestSupport {
 
     /** Sends a request (JSON body unless the body is a String) and returns the answer as JSON. */
     protected JSONObject call(String method, String url, Object body, String token, String... headers) throws Exception {
-        MockHttpServletRequestBuilder req = request(method, url).characterEncoding(StandardCharsets.UTF_8);
+        MockHttpServletRequestBuilder req = request(HttpMethod.valueOf(method), url).characterEncoding(StandardCharsets.UTF_8);
         if (body != null) {
             req.contentType(body instanceof String ? MediaType.TEXT_PLAIN : MediaType.APPLICATION_JSON)
                     .content(body instanceof String s ? s : JSON.toJSONString(body));
