@@ -176,7 +176,7 @@ public class MemberRentProductServiceImpl extends ServiceImpl<MemberRentProductM
             // 推送成功
             baseMapper.editPushData(successPushData, 2);
         }
-        long validCount = todayPushData.stream().filter(item -> PackageUtil.hasPackage(item.getName(), item.getPeriodicityDay())).count();
+        long validCount = successPushData.size();
         if (failedPushData.size() > 0) {
             // 推送失败
             List<Integer> failedPushDataIds = failedPushData.stream()
@@ -197,6 +197,6 @@ public class MemberRentProductServiceImpl extends ServiceImpl<MemberRentProductM
                     .build();
             pushStatisticsService.saveData(pushStatistics);
         }
-        return String.format("推送完成 - 总数据量: %d, 推送成功: %d, 推送失败: %d%n,失败数据:", todayPushData.size(), validCount, failedPushData.size(), failedPushData);
+        return String.format("推送完成 - 总数据量: %d, 推送成功: %d, 推送失败: %d%n,失败数据:%s", todayPushData.size(), validCount, failedPushData.size(), failedPushData);
     }
 }

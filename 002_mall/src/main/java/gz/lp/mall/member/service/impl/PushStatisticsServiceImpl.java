@@ -98,10 +98,8 @@ public class PushStatisticsServiceImpl extends ServiceImpl<PushStatisticsMapper,
                 }
             });
 
-            // The success count reported and stored is the number of items for which hasPackage
-            // holds, not the size of successPushData.
-            long count = pushData.stream()
-                    .filter(item -> PackageUtil.hasPackage(item.getName(),item.getPeriodicityDay())).count();
+            // The success count reported and stored is the number of pushes that succeeded.
+            long count = successPushData.size();
 
             // 输出结果统计
             String str = String.format("推送完成 - 总数据量: %d, 推送成功: %d, 推送失败: %d%n, 失败数据: %s",
