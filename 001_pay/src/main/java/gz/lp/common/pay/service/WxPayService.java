@@ -23,7 +23,6 @@ import com.wechat.pay.java.service.refund.model.RefundNotification;
 import com.wechat.pay.java.service.refund.model.Status;
 
 import gz.lp.common.core.api.R;
-import gz.lp.common.core.utils.DateUtils;
 import gz.lp.common.core.utils.HttpServletUtil;
 import gz.lp.common.pay.config.CreateOrderReq;
 import gz.lp.common.pay.config.WxPayConfig;
@@ -195,8 +194,7 @@ public class WxPayService {
       // 返回的请求状态 LinkedHashMap保证插入顺序
       LinkedHashMap<String, Object> retmap = new LinkedHashMap<>();
       // For any state other than SUCCESS, such as NOTPAY or CLOSED, the map stays empty and is
-      // still returned through R.ok. success_time is the server's clock at query time, not the
-      // payment time.
+      // still returned through R.ok. success_time is WeChat's success time of the transaction.
       if (Transaction.TradeStateEnum.SUCCESS == result.getTradeState()) {
         // 支付成功
         log.info("内部订单号【{}】,微信支付订单号【{}】支付成功", result.getOutTradeNo(), result.getTransactionId());
@@ -204,7 +202,7 @@ public class WxPayService {
         retmap.put("transaction_id", result.getTransactionId());
         retmap.put("success", true);
         retmap.put("msg", "支付成功");
-        retmap.put("success_time", DateUtils.formatDate(DateUtils.getTime()));
+        retmap.put("success_time", result.getSuccessTime());
       }
       // 返回请求接口的参数
       return R.ok(retmap, "data");
@@ -256,12 +254,13 @@ public class WxPayService {
   public R createRefund(RefundVo refundVo) {
     // 商户订单号
     String outTradeNo = refundVo.getOutTradeNo();
-    // 退款金额，单位：分
+    // 订单总金额、本次退款金额，单位：分
     Long totalAmount = refundVo.getTotalAmount().multiply(new BigDecimal(100)).longValue();
+    Long refundAmount = refundVo.getRefundAmount().multiply(new BigDecimal(100)).longValue();
     // 商户退款单号
     String outRefundNo = refundVo.getOutRefundNo();
-    // totalAmount is the yuan amount times 100, truncated to a long: 12.34 becomes 1234, and
-    // 12.345 also becomes 1234. It is computed before the try, so a null amount throws instead of
+    // Each amount is the yuan amount times 100, truncated to a long: 12.34 becomes 1234, and
+    // 12.345 also becomes 1234. They are computed before the try, so a null amount throws instead of
     // returning R.failed.
     log.info("申请退款参数，outTradeNo：{}，totalAmount：{}，outRefundNo：{}", outTradeNo, totalAmount, outRefundNo);
     Refund refund;
@@ -283,9 +282,8 @@ public class WxPayService {
       request.setOutRefundNo(outRefundNo);
       AmountReq amount = new AmountReq();
       amount.setTotal(totalAmount);
-      // Total and refund are both set to totalAmount, so the request always asks to refund the
-      // full amount and assumes it equals the order total.
-      amount.setRefund(totalAmount);
+      // Total is the order total; refund is the amount requested for this refund.
+      amount.setRefund(refundAmount);
       amount.setCurrency("CNY");
       request.setAmount(amount);
       request.setNotifyUrl(wxPayConfig.getRefundNotifyUrl());
