@@ -76,7 +76,7 @@ public class MemberRentProductServiceImpl extends ServiceImpl<MemberRentProductM
                 .eq(MemberRentProduct::getMemberId, memberId)
                 .ge(MemberRentProduct::getEndTime, DateUtils.getTime())
                 .le(MemberRentProduct::getStartTime, DateUtils.getTime());
-        return getOne(queryWrapper) == null ? true:false;
+        return getOne(queryWrapper) != null;
     }
 
     @Override

@@ -218,9 +218,9 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         if (prams.getRefundNum() > payNum) {
             return R.failed("退款数量错误");
         }
-        storeOrderInfo.setRefundNum(prams.getRefundNum() + storeOrderInfo.getRefundNum());
         //退款处理
         BigDecimal refundPrice = computeRefundPrice(prams);
+        storeOrderInfo.setRefundNum(prams.getRefundNum() + storeOrderInfo.getRefundNum());
         storeOrderInfo.setRefundPrice(storeOrderInfo.getRefundPrice().add(refundPrice));
         //全部退完
         if (storeOrderInfo.getRefundNum().intValue() == payNum) {
@@ -259,7 +259,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         }
         memberRentProductService.remove(
                 new LambdaUpdateWrapper<MemberRentProduct>()
-                        .eq(MemberRentProduct::getStoreId, storeOrderInfo.getId())
+                        .eq(MemberRentProduct::getOrderInfoId, storeOrderInfo.getId())
         );
 
 
@@ -366,7 +366,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
             storeOrderInfo.setIsBack(1);
             storeOrderInfo.setIsFinish(1);
             memberRentProductService.update(new LambdaUpdateWrapper<MemberRentProduct>()
-                    .eq(MemberRentProduct::getStoreId, storeOrderInfo.getId())
+                    .eq(MemberRentProduct::getOrderInfoId, storeOrderInfo.getId())
                     .set(MemberRentProduct::getBackTime, new Date()));
             if (mapper.updateById(storeOrderInfo) > 0) {
                 finishIntegral(storeOrderInfo.getId());
@@ -647,7 +647,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
     public Page<RefundListVo> getRefundList(RefundListSearchParam param) {
         MPJLambdaWrapper<StoreOrderInfo> wrapper = new MPJLambdaWrapper<StoreOrderInfo>(StoreOrderInfo.class)
                 .select(StoreOrderInfo::getId,StoreOrderInfo::getClerkId,StoreOrderInfo::getOrderNo, StoreOrderInfo::getRefundOrder, StoreOrderInfo::getVipPrice, StoreOrderInfo::getRefundApplyTime,StoreOrderInfo::getRefundStatus,StoreOrderInfo::getRefundReason,StoreOrderInfo::getRefundRemark,StoreOrderInfo::getProductName,StoreOrderInfo::getCouponPrice,StoreOrderInfo::getImage,StoreOrderInfo::getSpecValue, StoreOrderInfo::getPayNum,StoreOrderInfo::getPrice, StoreOrderInfo::getRefundTime)
-                .innerJoin(StoreOrder.class,StoreOrder::getId,StoreOrder::getOrderId)
+                .innerJoin(StoreOrder.class,StoreOrder::getId,StoreOrderInfo::getOrderId)
                 .select(StoreOrderInfo::getUserPhone)
                 .ne(StoreOrderInfo::getRefundStatus, 0)
                 .eq(StringUtils.isNotBlank(param.getOrderNo()), StoreOrderInfo::getOrderNo, param.getOrderNo())
