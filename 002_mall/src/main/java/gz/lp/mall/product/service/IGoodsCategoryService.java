@@ -43,8 +43,9 @@ public interface IGoodsCategoryService extends IService<GoodsCategory> {
     List<GoodsCategory> change(List<Integer> ids);
 
     /**
-     * The subtree under the category of the id (the category itself as the only root), or the
-     * whole tree when no id is given; an empty array when there is no such category.
+     * The third-level categories (level 3) under the category of the id (the category itself when
+     * it is at level 3), or all of them when no id is given; each node as in listCategory, in sort
+     * order. An empty array when there is no such category.
      */
     JSONArray queryThree(Integer id);
 }

@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
 import gz.lp.common.core.api.R;
 import gz.lp.common.core.exception.ServiceException;
@@ -14,6 +15,7 @@ import gz.lp.mall.inventory.entity.Inventory;
 import gz.lp.mall.inventory.mapper.InventoryMapper;
 import gz.lp.mall.inventory.service.InventoryService;
 import gz.lp.mall.inventory.vo.EditInventoryInfoVo;
+import gz.lp.mall.product.entity.GoodsSku;
 import gz.lp.system.api.domain.dto.ProductSpecStockDto;
 import gz.lp.system.api.domain.param.AddInventoryParam;
 import gz.lp.system.api.domain.param.DeleteInventoryParam;
@@ -22,6 +24,7 @@ import gz.lp.system.api.domain.param.InventoryParam;
 import gz.lp.mall.inventory.param.QueryInventoryParam;
 import gz.lp.system.api.domain.vo.QueryInventoryVo;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -46,7 +49,7 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
         List<Inventory> collect = null;
         if (inventoryParams.size() > 0) {
             List<Integer> ids = inventoryParams.stream().map(in -> in.getSpecId()).collect(Collectors.toList());
-            List<Inventory> productInventories = InventoryMapper.queryIds(ids,"1");
+            List<Inventory> productInventories = InventoryMapper.queryIds(ids, String.valueOf(addAndEditInventoryParam.getStoreId()));
             if (productInventories.size() > 0) {
                 throw new ServiceException("当前选择的规格已存在！");
             }
@@ -89,13 +92,26 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
     @Override
     public int deleteInventory(DeleteInventoryParam deleteInventoryParam) {
         Inventory productInventory = InventoryMapper.selectOne(new QueryWrapper<Inventory>().eq("inventory_id", deleteInventoryParam.getInventoryId()).eq("is_del", 0));
+        productInventory.setIsDel(1);
         productInventory.setUpdatedAt(DateUtils.formatDate(DateUtils.getTime()));
         return InventoryMapper.updateById(productInventory);
     }
 
     @Override
     public ProductSpecStockDto queryProductSpecStock(Integer specId, Integer storeId, Integer productId) {
-        return null;
+        return InventoryMapper.selectJoinOne(ProductSpecStockDto.class, new MPJLambdaWrapper<Inventory>(Inventory.class)
+                .selectAs(Inventory::getInventoryId, ProductSpecStockDto::getInventoryId)
+                .selectAs(GoodsSku::getGoodsId, ProductSpecStockDto::getProductId)
+                .selectAs(Inventory::getSpecId, ProductSpecStockDto::getSpecId)
+                .selectAs(Inventory::getStoreId, ProductSpecStockDto::getStoreId)
+                .selectAs(Inventory::getStock, ProductSpecStockDto::getStock)
+                .innerJoin(GoodsSku.class, GoodsSku::getId, Inventory::getSpecId)
+                .eq(Inventory::getSpecId, specId)
+                .eq(Inventory::getStoreId, storeId)
+                .eq(productId != null, GoodsSku::getGoodsId, productId)
+                .eq(Inventory::getIsDel, 0)
+                .orderByAsc(Inventory::getInventoryId)
+                .last("LIMIT 1"));
     }
 
     /**
@@ -107,7 +123,7 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
     @Override
     public List<Integer> getStoreListBySpecId(String specIds) {
         if (StringUtil.isNotBlank(specIds)) {
-            List<Integer> storeIdList = InventoryMapper.selectList(new QueryWrapper<Inventory>().select("distinct store_id").in("spec_id", specIds).eq("is_del", 0))
+            List<Integer> storeIdList = InventoryMapper.selectList(new QueryWrapper<Inventory>().select("distinct store_id").in("spec_id", Arrays.asList(specIds.split(","))).eq("is_del", 0))
                     .stream().map(Inventory::getStoreId).toList();
             return storeIdList;
         }

@@ -202,14 +202,20 @@ public class GoodsCategoryServiceImpl extends ServiceImpl<GoodsCategoryMapper, G
 
     @Override
     public JSONArray queryThree(Integer id) {
-        if (id == null || id <= 0) {
-            return listCategory();
-        }
         List<GoodsCategory> all = listAlive();
-        JSONArray tree = new JSONArray();
-        all.stream().filter(c -> id.equals(c.getId())).findFirst()
-                .ifPresent(root -> tree.add(toNode(root, groupByPid(all), new HashSet<>())));
-        return tree;
+        Set<Integer> scope = id != null && id > 0 ? new HashSet<>() : null;
+        if (scope != null && all.stream().anyMatch(c -> id.equals(c.getId()))) {
+            scope.add(id);
+            descendantsOf(List.of(id), all).forEach(c -> scope.add(c.getId()));
+        }
+        Map<Integer, List<GoodsCategory>> byPid = groupByPid(all);
+        JSONArray result = new JSONArray();
+        for (GoodsCategory c : all) {
+            if (levelOf(c) == 3 && (scope == null || scope.contains(c.getId()))) {
+                result.add(toNode(c, byPid, new HashSet<>()));
+            }
+        }
+        return result;
     }
 
     /** Categories not deleted, in sort order, then id. */

@@ -132,7 +132,7 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
 
         // 计算距离
         for (Store store : stores) {
-            String[] storeParts = store.getLongitudeLatitude().split(",");
+            String[] storeParts = String.valueOf(store.getLongitudeLatitude()).split(",");
             if (storeParts.length != 2) {
                 // 如果门店经纬度格式错误，直接赋值为最大距离，排到末尾
                 store.setDistance(Double.MAX_VALUE);
@@ -176,7 +176,7 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
             //如果会员 则拿到对应折扣率
            goods.stream()
                    .filter(vo->vo.getVipRatio()!=null&&vo.getVipRatio()!=0)
-                   .forEach(vo->vo.setMinPrice(vo.getPrice().multiply(new BigDecimal(vo.getVipRatio()))));
+                   .forEach(vo->vo.setMinPrice(vo.getPrice().multiply(new BigDecimal(vo.getVipRatio())).divide(BigDecimal.valueOf(100))));
         }
         Map<Integer, List<InventoryCategoryVo>> goodsByCategory = goods.stream()
                 .collect(Collectors.groupingBy(InventoryCategoryVo::getCategoryId));
