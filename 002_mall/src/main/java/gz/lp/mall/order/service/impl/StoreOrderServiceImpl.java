@@ -339,7 +339,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
             pointsLogService.addPointsLog(pointsLog);
             //订单支付
             CreateOrderReq createOrderReq = new CreateOrderReq();
-            createOrderReq.setTotal(storeOrderInfo.getPayNum());
+            createOrderReq.setTotal(storeOrder.getPayPrice().multiply(new BigDecimal(100)).intValue());
             createOrderReq.setWxOpenId(SecurityUtils.getLoginUser().getMember().getOpenId());
             createOrderReq.setDescription(storeOrderInfo.getProductName() + "商品购买");
             createOrderReq.setOutTradeNo(storeOrder.getOrderId());
@@ -540,7 +540,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
         return storeOrderInfoService.getVoListByOrderId(storeOrder.getId()).stream().map(e -> {
             OrderInfoDetailVo detailVo = e.getInfo();
             // 验证商品
-            GoodsInfo storeProduct = goodsSkuService.getGoodsInfo(detailVo.getProductId(), request.getStoreId());
+            GoodsInfo storeProduct = goodsSkuService.getGoodsInfo(detailVo.getSpecId(), request.getStoreId());
             validateProduct(storeProduct, request);
             // 验证库存
             validateProductInventory(storeProduct, detailVo.getPayNum());
@@ -722,7 +722,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
                                        ComputeOrderPriceRespVo priceResponse, CreateOrderParam request, String orderNo) {
         StoreOrder order = new StoreOrder();
         order.setOrderId(orderNo);
-        order.setMid(1);
+        order.setMid(SecurityUtils.getLoginUser().getMember().getId());
         order.setTotalNum(orderInfoVo.getOrderProNum());
         order.setTotalPrice(priceResponse.getProTotalFee());
         order.setPayPrice(priceResponse.getPayFee());
