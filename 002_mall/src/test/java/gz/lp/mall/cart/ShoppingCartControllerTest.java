@@ -81,7 +81,7 @@ class ShoppingCartControllerTest extends MallTestSupport {
     void updateToASpecAlreadyInTheCartMergesIntoThatRow() throws Exception {
         String t = token();
         int[] g = goods("d");
-        int other = ShopRows.insert(jdbc, "insert into la_goods_sku (goods_id, sku_value_ids, price) values (?, '1,3', 9)", g[0]);
+        int other = insert(jdbc, "insert into la_goods_sku (goods_id, sku_value_ids, price) values (?, '1,3', 9)", g[0]);
         add(t, g, "1,2", 2);
         add(t, g, "1,3", 3);
         post("/shoppingCart/update", JSONObject.of("cartId", rows(g).get(0).get("id"), "skuValues", "1,3", "quantity", 4), t);

@@ -1,26 +1,12 @@
 package gz.lp.mall.member;
 
-import java.sql.PreparedStatement;
-import java.sql.Statement;
-
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
+
+import static gz.lp.mall.MallTestSupport.insert;
 
 /** Rentals for the push tests: an order item (product name, 30-day period) and a rental started now. */
 final class PushRows {
     private PushRows() {
-    }
-
-    static int insert(JdbcTemplate jdbc, String sql, Object... args) {
-        GeneratedKeyHolder keys = new GeneratedKeyHolder();
-        jdbc.update(con -> {
-            PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, keys);
-        return keys.getKey().intValue();
     }
 
     static int rental(JdbcTemplate jdbc, int memberId, String product) {

@@ -22,7 +22,7 @@ class PushStatisticsControllerTest extends MallTestSupport {
 
     @Test
     void getListFiltersTypeDayAndFailData() throws Exception {
-        int id = PushRows.insert(jdbc, "insert into push_statistics (total_num, success_num, fail_num, push_type, push_time, fail_data) "
+        int id = insert(jdbc, "insert into push_statistics (total_num, success_num, fail_num, push_type, push_time, fail_data) "
                 + "values (3, 2, 1, 2, '2003-04-05 10:00:00', ?)", "[{\"name\":\"" + RUN + "\"}]");
         JSONObject page = post("/pushStatistics/getList", Map.of("pageNum", 1, "pageSize", 10, "pushType", 2,
                 "pushTime", "2003-04-05T08:00:00", "failData", RUN), staffToken(1)).getJSONObject("data");
@@ -39,7 +39,7 @@ class PushStatisticsControllerTest extends MallTestSupport {
         String phone = "139" + String.format("%08d", ThreadLocalRandom.current().nextInt(100_000_000));
         String failData = JSONArray.of(JSONObject.of("mrpId", ok, "phone", phone, "name", "pkg-" + RUN, "periodicityDay", 30),
                 JSONObject.of("mrpId", bad, "phone", "1", "name", "pkg-" + RUN, "periodicityDay", 30)).toJSONString();
-        int batch = PushRows.insert(jdbc, "insert into push_statistics (total_num, success_num, fail_num, push_type, push_time, fail_data) "
+        int batch = insert(jdbc, "insert into push_statistics (total_num, success_num, fail_num, push_type, push_time, fail_data) "
                 + "values (2, 0, 2, 2, now(), ?)", failData);
         SYSTEM.clearPushes();
         JSONObject r = post("/pushStatistics/pushData", Map.of("ids", List.of(batch)), staffToken(1));
@@ -61,10 +61,10 @@ class PushStatisticsControllerTest extends MallTestSupport {
     @Test
     void getManuallyPushDataPagesUnpushedRentalsOfADay() throws Exception {
         LocalDate day = LocalDate.of(1990, 1, 1).plusDays(ThreadLocalRandom.current().nextInt(3000));
-        int info = PushRows.insert(jdbc, "insert into store_order_info (product_name, periodicity_day) values (?, 30)", "pkg-" + RUN);
-        int rent = PushRows.insert(jdbc, "insert into member_rent_product (member_id, order_info_id, start_time) values (0, ?, ?)",
+        int info = insert(jdbc, "insert into store_order_info (product_name, periodicity_day) values (?, 30)", "pkg-" + RUN);
+        int rent = insert(jdbc, "insert into member_rent_product (member_id, order_info_id, start_time) values (0, ?, ?)",
                 info, day + " 09:00:00");
-        PushRows.insert(jdbc, "insert into member_rent_product (member_id, order_info_id, start_time, push_status) values (0, ?, ?, 2)",
+        insert(jdbc, "insert into member_rent_product (member_id, order_info_id, start_time, push_status) values (0, ?, ?, 2)",
                 info, day + " 10:00:00");
         JSONObject page = post("/pushStatistics/getManuallyPushData", Map.of("pageNum", 1, "pageSize", 10,
                 "startTime", day + "T12:00:00"), staffToken(1)).getJSONObject("data");

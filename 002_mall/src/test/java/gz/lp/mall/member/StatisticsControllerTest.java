@@ -22,8 +22,8 @@ class StatisticsControllerTest extends MallTestSupport {
         for (int status : new int[] {1, 1, 2, 3, 5, 6}) {
             jdbc.update("insert into store_order_info (member_id, status) values (?, ?)", id, status);
         }
-        int live = PushRows.insert(jdbc, "insert into coupon (coupon_status, end_time) values (1, now() + interval 1 day)");
-        int old = PushRows.insert(jdbc, "insert into coupon (coupon_status, end_time) values (1, now() - interval 1 day)");
+        int live = insert(jdbc, "insert into coupon (coupon_status, end_time) values (1, now() + interval 1 day)");
+        int old = insert(jdbc, "insert into coupon (coupon_status, end_time) values (1, now() - interval 1 day)");
         jdbc.update("insert into coupon_usage (coupon_id, user_id, is_use) values (?, ?, 0), (?, ?, 1), (?, ?, 0)",
                 live, id, live, id, old, id);
         JSONObject d = post("/statistics/getMyStatistics", null, token).getJSONObject("data");

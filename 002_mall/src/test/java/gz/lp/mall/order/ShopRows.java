@@ -1,30 +1,15 @@
 package gz.lp.mall.order;
 
 import java.math.BigDecimal;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
-import org.springframework.jdbc.support.KeyHolder;
+
+import static gz.lp.mall.MallTestSupport.insert;
 
 /** Rows that no endpoint creates: goods with a SKU stocked in a store, and claimed coupons. */
 public final class ShopRows {
 
     private ShopRows() {
-    }
-
-    /** Inserts one row and answers its generated id. */
-    public static int insert(JdbcTemplate jdbc, String sql, Object... args) {
-        KeyHolder key = new GeneratedKeyHolder();
-        jdbc.update(c -> {
-            PreparedStatement ps = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, key);
-        return key.getKey().intValue();
     }
 
     /** Goods on sale with SKU "1,2" (红,L) at the price, stocked in a new store; answers {goodsId, skuId, storeId, inventoryId}. */

@@ -88,7 +88,7 @@ class StoreOrderControllerTest extends MallTestSupport {
     @Test
     void preOrderAgainRebuildsAnEarlierOrder() throws Exception {
         String t = memberToken(code());
-        ShopRows.insert(jdbc, "insert into la_goods_sku (goods_id) values (0)"); // so the SKU id differs from the goods id
+        insert(jdbc, "insert into la_goods_sku (goods_id) values (0)"); // so the SKU id differs from the goods id
         int[] g = goods("8.00", 5, 0, 0);
         String orderNo = order(t, g, 2);
         JSONObject info = load(t, no(post("/storeOrder/preOrder", JSONObject.of("preOrderType", "again", "orderNo", orderNo, "storeId", g[2]), t)));

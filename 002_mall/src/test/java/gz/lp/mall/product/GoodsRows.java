@@ -1,27 +1,12 @@
 package gz.lp.mall.product;
 
-import java.sql.PreparedStatement;
-import java.sql.Statement;
-
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
+
+import static gz.lp.mall.MallTestSupport.insert;
 
 /** Rows of goods, SKUs, categories, stores and inventory put in with SQL (goods have no endpoint). */
 public final class GoodsRows {
     private GoodsRows() {
-    }
-
-    /** Runs the insert and answers the generated id. */
-    public static int insert(JdbcTemplate jdbc, String sql, Object... args) {
-        GeneratedKeyHolder keys = new GeneratedKeyHolder();
-        jdbc.update(con -> {
-            PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, keys);
-        return keys.getKey().intValue();
     }
 
     public static int category(JdbcTemplate jdbc, String name, int pid, int level, int sort) {

@@ -106,7 +106,7 @@ class StoreControllerTest extends MallTestSupport {
     void queryStoreGoodsForAppletGroupsGoodsByCategoryWithPointAndVipPrices() throws Exception {
         List<Integer> point = jdbc.queryForList("select id from la_goods_category where code = 'code123'", Integer.class);
         int pointCategory = point.isEmpty()
-                ? GoodsRows.insert(jdbc, "insert into la_goods_category(name, code) values ('points', 'code123')") : point.get(0);
+                ? insert(jdbc, "insert into la_goods_category(name, code) values ('points', 'code123')") : point.get(0);
         int category = GoodsRows.category(jdbc, tag, 0, 1, 0);
         int store = store(jdbc, tag, 1, null);
         int plain = GoodsRows.goods(jdbc, tag + "-plain", category, 80, 0);
