@@ -11,11 +11,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.Base64;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
@@ -83,6 +91,12 @@ public abstract class MallTestSupport {
         }
     }
 
+    /** A Pay notification as WeChat POSTs it to a notify_url. */
+    public record Notify(Map<String, String> headers, String body) {
+    }
+
+    @Value("${wx.pay.api-v3-key}")
+    private String apiV3Key;
     @Autowired
     protected MockMvc mvc;
     @Autowired
@@ -119,6 +133,26 @@ public abstract class MallTestSupport {
             return ps;
         }, keys);
         return keys.getKey().intValue();
+    }
+
+    /**
+     * Builds a notification (eventType e.g. TRANSACTION.SUCCESS or REFUND.SUCCESS): the plaintext encrypted with
+     * AEAD_AES_256_GCM under the APIv3 key, the body signed with the stand-in's platform key.
+     */
+    protected Notify notification(String eventType, String plaintext) throws Exception {
+        String type = eventType.startsWith("REFUND") ? "refund" : "transaction";
+        String nonce = UUID.randomUUID().toString().substring(0, 12);
+        Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(apiV3Key.getBytes(StandardCharsets.UTF_8), "AES"),
+                new GCMParameterSpec(128, nonce.getBytes(StandardCharsets.UTF_8)));
+        c.updateAAD(type.getBytes(StandardCharsets.UTF_8));
+        String body = JSONObject.of("id", nonce, "event_type", eventType, "resource_type", "encrypt-resource", "resource",
+                JSONObject.of("algorithm", "AEAD_AES_256_GCM", "original_type", type, "associated_data", type, "nonce", nonce,
+                        "ciphertext", Base64.getEncoder().encodeToString(c.doFinal(plaintext.getBytes(StandardCharsets.UTF_8)))))
+                .toJSONString();
+        Map<String, String> headers = WECHAT.sign(body);
+        headers.put("Wechatpay-Signature-Type", "WECHATPAY2-SHA256-RSA2048");
+        return new Notify(headers, body);
     }
 
     /** Signs a member in through /member/appletLogin with the given WeChat code; answers the token. */

@@ -124,7 +124,7 @@ class OrderAfterControllerTest extends OrderTestSupport {
         wechatOrder(orderNo, 2000);
         WeChatStub.Refund refund = new WeChatStub.Refund("R" + orderNo, orderNo, 2000, 2000, "50300" + orderNo, "2024-01-01T10:00:00+08:00");
         String plain = WECHAT.refundJson(refund).fluentPut("refund_status", "SUCCESS").toJSONString();
-        WeChatStub.Notify n = WECHAT.notification("REFUND.SUCCESS", plain);
+        Notify n = notification("REFUND.SUCCESS", plain);
         String[] headers = n.headers().entrySet().stream().flatMap(e -> java.util.stream.Stream.of(e.getKey(), e.getValue())).toArray(String[]::new);
 
         call("POST", "/orderAfter/refundNotify", n.body(), null, headers);

@@ -168,7 +168,7 @@ class StoreOrderInfoControllerTest extends OrderTestSupport {
         WeChatStub.Order o = wechatOrder(orderNo, 2000);
         PAID.add(orderNo);
         JSONObject tx = WECHAT.transaction(o);
-        WeChatStub.Notify n = WECHAT.notification("TRANSACTION.SUCCESS", tx.toJSONString());
+        Notify n = notification("TRANSACTION.SUCCESS", tx.toJSONString());
         String[] headers = n.headers().entrySet().stream().flatMap(e -> java.util.stream.Stream.of(e.getKey(), e.getValue())).toArray(String[]::new);
 
         assertEquals("SUCCESS", call("POST", "/storeOrderInfo/payNotify", n.body(), null, headers).getString("code"));

@@ -68,7 +68,7 @@ class WxPayServiceTest extends MallTestSupport {
         return pay.createRefund(vo);
     }
 
-    private static MockHttpServletRequest request(WeChatStub.Notify n) {
+    private static MockHttpServletRequest request(Notify n) {
         MockHttpServletRequest req = new MockHttpServletRequest("POST", "/notify");
         n.headers().forEach(req::addHeader);
         req.setContent(n.body().getBytes(StandardCharsets.UTF_8));
@@ -140,34 +140,34 @@ class WxPayServiceTest extends MallTestSupport {
     }
 
     @Test
-    void payNotifyVerifiesAndDecryptsTheTransaction() {
+    void payNotifyVerifiesAndDecryptsTheTransaction() throws Exception {
         String no = order();
         PAID.add(no);
-        WeChatStub.Notify n = WECHAT.notification("TRANSACTION.SUCCESS", WECHAT.transaction(WECHAT.getOrders().get(no)).toJSONString());
+        Notify n = notification("TRANSACTION.SUCCESS", WECHAT.transaction(WECHAT.getOrders().get(no)).toJSONString());
         Transaction t = pay.payNotify(request(n));
         assertEquals(no, t.getOutTradeNo());
         assertEquals(Transaction.TradeStateEnum.SUCCESS, t.getTradeState());
     }
 
     @Test
-    void refundNotifyVerifiesAndDecryptsTheRefund() {
+    void refundNotifyVerifiesAndDecryptsTheRefund() throws Exception {
         String no = order();
         PAID.add(no);
         String refundNo = "RF" + UUID.randomUUID();
         refund(no, refundNo);
         String plain = WECHAT.refundJson(WECHAT.getRefunds().get(refundNo)).fluentPut("refund_status", "SUCCESS").toJSONString();
-        RefundNotification r = pay.refundNotify(request(WECHAT.notification("REFUND.SUCCESS", plain)));
+        RefundNotification r = pay.refundNotify(request(notification("REFUND.SUCCESS", plain)));
         assertEquals(refundNo, r.getOutRefundNo());
         assertEquals(Status.SUCCESS, r.getRefundStatus());
         assertEquals(330, r.getAmount().getRefund());
     }
 
     @Test
-    void notificationWithWrongSignatureIsRefused() {
-        WeChatStub.Notify n = WECHAT.notification("TRANSACTION.SUCCESS", "{\"out_trade_no\":\"x\",\"trade_state\":\"SUCCESS\"}");
+    void notificationWithWrongSignatureIsRefused() throws Exception {
+        Notify n = notification("TRANSACTION.SUCCESS", "{\"out_trade_no\":\"x\",\"trade_state\":\"SUCCESS\"}");
         Map<String, String> headers = new HashMap<>(n.headers());
-        headers.put("Wechatpay-Signature", WECHAT.notification("TRANSACTION.SUCCESS", "{}").headers().get("Wechatpay-Signature"));
-        WeChatStub.Notify forged = new WeChatStub.Notify(headers, n.body());
+        headers.put("Wechatpay-Signature", notification("TRANSACTION.SUCCESS", "{}").headers().get("Wechatpay-Signature"));
+        Notify forged = new Notify(headers, n.body());
         assertThrows(RuntimeException.class, () -> pay.payNotify(request(forged)));
         assertNull(pay.refundNotify(request(forged)));
     }

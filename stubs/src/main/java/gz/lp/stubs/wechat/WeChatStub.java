@@ -47,9 +47,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -65,10 +62,7 @@ public class WeChatStub {
                          String createTime) {
     }
 
-    /** A signed, encrypted Pay notification as WeChat would POST it to a notify_url. */
-    public record Notify(Map<String, String> headers, String body) {
-    }
-
+    /** An HTTP status and the JSON body to answer with. */
     private record Reply(int status, JSONObject body) {
     }
 
@@ -457,34 +451,6 @@ public class WeChatStub {
         return j;
     }
 
-    /**
-     * Builds a notification as WeChat POSTs it: the plaintext (e.g. transaction(o) or refundJson(r))
-     * encrypted with AEAD_AES_256_GCM under the APIv3 key, the body signed with the platform key.
-     * eventType is e.g. "TRANSACTION.SUCCESS" or "REFUND.SUCCESS".
-     */
-    public Notify notification(String eventType, String plaintext) {
-        try {
-            String type = eventType.startsWith("REFUND") ? "refund" : "transaction";
-            String nonce = HexFormat.of().formatHex(randomBytes(6));
-            Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(apiV3Key.getBytes(StandardCharsets.UTF_8), "AES"),
-                    new GCMParameterSpec(128, nonce.getBytes(StandardCharsets.UTF_8)));
-            c.updateAAD(type.getBytes(StandardCharsets.UTF_8));
-            String cipherText = Base64.getEncoder().encodeToString(c.doFinal(plaintext.getBytes(StandardCharsets.UTF_8)));
-            String body = new JSONObject().fluentPut("id", java.util.UUID.randomUUID().toString()).fluentPut("create_time", now())
-                    .fluentPut("resource_type", "encrypt-resource").fluentPut("event_type", eventType)
-                    .fluentPut("summary", type.equals("refund") ? "退款成功" : "支付成功")
-                    .fluentPut("resource", new JSONObject().fluentPut("original_type", type).fluentPut("algorithm", "AEAD_AES_256_GCM")
-                            .fluentPut("ciphertext", cipherText).fluentPut("associated_data", type).fluentPut("nonce", nonce))
-                    .toJSONString();
-            Map<String, String> headers = sign(body);
-            headers.put("Wechatpay-Signature-Type", "WECHATPAY2-SHA256-RSA2048");
-            return new Notify(headers, body);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Checks the merchant's WECHATPAY2-SHA256-RSA2048 Authorization header against apiclient_pub.pem. */
     private boolean authorized(String auth, String method, URI uri, String body) {
         if (auth == null || !auth.startsWith("WECHATPAY2-SHA256-RSA2048 ")) {
@@ -509,7 +475,7 @@ public class WeChatStub {
     }
 
     /** Wechatpay-* headers over "timestamp\nnonce\nbody\n", signed with the platform private key. */
-    private Map<String, String> sign(String body) {
+    public Map<String, String> sign(String body) {
         try {
             String ts = String.valueOf(System.currentTimeMillis() / 1000);
             String nonce = HexFormat.of().formatHex(randomBytes(16)).toUpperCase();
