@@ -11,7 +11,7 @@ CREATE TABLE IF NOT EXISTS store (
     store_image        VARCHAR(500) NULL,
     is_enabled         TINYINT(1)   NOT NULL DEFAULT 1,
     is_del             TINYINT(1)   NOT NULL DEFAULT 0,
-    created_at         DATETIME     NULL,
+    created_at         DATETIME     NULL DEFAULT CURRENT_TIMESTAMP,
     updated_at         DATETIME     NULL,
     longitude_latitude VARCHAR(64)  NULL,
     distance           DOUBLE       NULL,
@@ -27,7 +27,7 @@ CREATE TABLE IF NOT EXISTS store_order (
     total_price  DECIMAL(10, 2) NOT NULL DEFAULT 0.00,
     pay_price    DECIMAL(10, 2) NOT NULL DEFAULT 0.00,
     pay_time     DATETIME       NULL,
-    create_time  DATETIME       NULL,
+    create_time  DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
     paid         INT            NOT NULL DEFAULT 0,
     is_del       INT            NOT NULL DEFAULT 0,
     update_time  DATETIME       NULL,
@@ -85,7 +85,7 @@ CREATE TABLE IF NOT EXISTS store_order_info (
     refund_reason_time DATETIME       NULL,
     refund_remark      VARCHAR(500)   NULL,
     refund_time        DATETIME       NULL,
-    create_time        DATETIME       NULL,
+    create_time        DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
     update_time        DATETIME       NULL,
     PRIMARY KEY (id),
     KEY idx_store_order_info_order_id (order_id),
@@ -100,7 +100,7 @@ CREATE TABLE IF NOT EXISTS order_refund_info (
     refund_num          INT            NOT NULL DEFAULT 0,
     refund_price        DECIMAL(10, 2) NOT NULL DEFAULT 0.00,
     oper_id             INT            NULL,
-    create_time         DATETIME       NULL,
+    create_time         DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (id),
     KEY idx_order_refund_info_info_id (store_order_info_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -115,7 +115,7 @@ CREATE TABLE IF NOT EXISTS shopping_cart (
     store_id    INT          NULL,
     quantity    INT          NOT NULL DEFAULT 1,
     is_del      INT          NOT NULL DEFAULT 0,
-    create_time DATETIME     NULL,
+    create_time DATETIME     NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (id),
     KEY idx_shopping_cart_member_id (member_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -135,7 +135,7 @@ CREATE TABLE IF NOT EXISTS coupon (
     coupon_number INT            NOT NULL DEFAULT 0,
     use_number    INT            NOT NULL DEFAULT 0,
     coupon_status INT            NOT NULL DEFAULT 1,
-    create_time   DATETIME       NULL,
+    create_time   DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
     update_time   DATETIME       NULL,
     PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -163,7 +163,7 @@ CREATE TABLE IF NOT EXISTS inventory (
     safety_stock INT      NOT NULL DEFAULT 0,
     status       INT      NOT NULL DEFAULT 1,
     is_del       INT      NOT NULL DEFAULT 0,
-    created_at   DATETIME NULL,
+    created_at   DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
     updated_at   DATETIME NULL,
     PRIMARY KEY (inventory_id),
     KEY idx_inventory_store_spec (store_id, spec_id)
@@ -188,7 +188,7 @@ CREATE TABLE IF NOT EXISTS member (
     login_num      INT            NOT NULL DEFAULT 0,
     login_ip       VARCHAR(64)    NULL,
     last_time      DATETIME       NULL,
-    create_time    DATETIME       NULL,
+    create_time    DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (id),
     KEY idx_member_member_id (member_id),
     KEY idx_member_openid (openid),
@@ -200,7 +200,7 @@ CREATE TABLE IF NOT EXISTS member_junior (
     id          INT      NOT NULL AUTO_INCREMENT,
     member_id   INT      NULL,
     junior_id   INT      NULL,
-    create_time DATETIME NULL,
+    create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (id),
     KEY idx_member_junior_member_id (member_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -212,7 +212,7 @@ CREATE TABLE IF NOT EXISTS member_points_frozen (
     store_order_info_id INT      NULL,
     back_integral       INT      NOT NULL DEFAULT 0,
     buy_num             INT      NOT NULL DEFAULT 0,
-    create_time         DATETIME NULL,
+    create_time         DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (id),
     KEY idx_member_points_frozen_info_id (store_order_info_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -230,7 +230,7 @@ CREATE TABLE IF NOT EXISTS member_rent_product (
     end_time      DATETIME    NULL,
     back_time     DATETIME    NULL,
     push_status   INT         NOT NULL DEFAULT 1,
-    create_time   DATETIME    NULL,
+    create_time   DATETIME    NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (id),
     KEY idx_member_rent_product_member_id (member_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -247,7 +247,7 @@ CREATE TABLE IF NOT EXISTS points_log (
     biz_id        VARCHAR(64)  NULL,
     admin         INT          NULL,
     admin_name    VARCHAR(255) NULL,
-    create_time   DATETIME     NULL,
+    create_time   DATETIME     NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (id),
     KEY idx_points_log_member_id (member_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -275,7 +275,7 @@ CREATE TABLE IF NOT EXISTS second_hand_items (
     price         DECIMAL(10, 2) NOT NULL DEFAULT 0.00,
     contact_phone VARCHAR(32)    NULL,
     status        INT            NOT NULL DEFAULT 1,
-    created_at    DATETIME       NULL,
+    created_at    DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
     updated_at    DATETIME       NULL,
     PRIMARY KEY (item_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -286,7 +286,7 @@ CREATE TABLE IF NOT EXISTS item_images (
     item_id    INT          NULL,
     image_url  VARCHAR(500) NULL,
     sort       INT          NOT NULL DEFAULT 0,
-    created_at DATETIME     NULL,
+    created_at DATETIME     NULL DEFAULT CURRENT_TIMESTAMP,
     PRIMARY KEY (image_id),
     KEY idx_item_images_item_id (item_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -322,7 +322,7 @@ CREATE TABLE IF NOT EXISTS la_goods (
     integral_ratio      INT            NOT NULL DEFAULT 0,
     push_type           INT            NOT NULL DEFAULT 0,
     is_delete           INT            NOT NULL DEFAULT 0,
-    create_time         DATETIME       NULL,
+    create_time         DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
     update_time         DATETIME       NULL,
     PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -338,7 +338,7 @@ CREATE TABLE IF NOT EXISTS la_goods_category (
     sort        INT          NOT NULL DEFAULT 0,
     is_show     INT          NOT NULL DEFAULT 1,
     is_delete   INT          NOT NULL DEFAULT 0,
-    create_time DATETIME     NULL,
+    create_time DATETIME     NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME     NULL,
     PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
@@ -403,3 +403,8 @@ CREATE TABLE IF NOT EXISTS file_url (
     local_url VARCHAR(1000) NULL,
     PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
+
+-- 积分商品分类：门店商品列表按 code123 找出该分类，给其商品现金加积分价格
+INSERT INTO la_goods_category (pid, level, name, code)
+SELECT 0, 1, '积分商品', 'code123' FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM la_goods_category WHERE code = 'code123');

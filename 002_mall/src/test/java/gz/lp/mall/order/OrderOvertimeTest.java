@@ -29,8 +29,6 @@ class OrderOvertimeTest extends OrderTestSupport {
         jdbc.update("update store_order_info set create_time = now() - interval 10 minute where id = ?", young);
         wechatOrder(oldNo, 2000);
         wechatOrder(youngNo, 2000);
-        // the task reads every unpaid item; rows other tests wrote without a create time would stop it
-        jdbc.update("update store_order_info set create_time = now() where is_pay = 0 and create_time is null");
 
         orderOvertime.task();
 

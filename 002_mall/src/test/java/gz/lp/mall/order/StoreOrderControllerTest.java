@@ -160,16 +160,16 @@ class StoreOrderControllerTest extends MallTestSupport {
         String code = code();
         String t = memberToken(code);
         int member = memberId(code);
-        jdbc.update("update member set points = 150 where id = ?", member);
+        jdbc.update("update member set points = 250 where id = ?", member);
         int[] g = goods("20.00", 5, 0, 50);
-        JSONObject r = post("/storeOrder/integralBuy", JSONObject.of("skuId", g[1], "storeId", g[2], "num", 1), t);
+        JSONObject r = post("/storeOrder/integralBuy", JSONObject.of("skuId", g[1], "storeId", g[2], "num", 2), t);
         String orderNo = r.getJSONObject("data").getString("outTradeNo");
         assertEquals(50, jdbc.queryForObject("select points from member where id = ?", Integer.class, member));
-        assertEquals(Map.of("old_points", 150, "new_points", 50, "change_amount", -100),
+        assertEquals(Map.of("old_points", 250, "new_points", 50, "change_amount", -200),
                 jdbc.queryForMap("select old_points, new_points, change_amount from points_log where member_id = ?", member));
-        assertEquals(new BigDecimal("10.00"), jdbc.queryForObject("select pay_price from store_order where order_id = ?", BigDecimal.class, orderNo));
-        assertEquals(100, jdbc.queryForObject("select use_integral from store_order_info where order_no = ?", Integer.class, orderNo));
-        assertEquals(1000, WECHAT.getOrders().get(orderNo).total());
+        assertEquals(new BigDecimal("20.00"), jdbc.queryForObject("select pay_price from store_order where order_id = ?", BigDecimal.class, orderNo));
+        assertEquals(200, jdbc.queryForObject("select use_integral from store_order_info where order_no = ?", Integer.class, orderNo));
+        assertEquals(2000, WECHAT.getOrders().get(orderNo).total());
     }
 
     @Test
@@ -208,8 +208,8 @@ class StoreOrderControllerTest extends MallTestSupport {
         String code = code();
         String t = memberToken(code);
         int[] g = goods("50.00", 5, 0, 0);
-        JSONObject p = price(t, no(buyNow(t, g, 1)), g[0], ShopRows.coupon(jdbc, memberId(code), 2, "0", 80)).getJSONObject("data");
-        assertEquals(List.of(10.0, 40.0), List.of(p.getDoubleValue("couponFee"), p.getDoubleValue("payFee")));
+        JSONObject p = price(t, no(buyNow(t, g, 2)), g[0], ShopRows.coupon(jdbc, memberId(code), 2, "0", 80)).getJSONObject("data");
+        assertEquals(List.of(20.0, 80.0), List.of(p.getDoubleValue("couponFee"), p.getDoubleValue("payFee")));
     }
 
     @Test

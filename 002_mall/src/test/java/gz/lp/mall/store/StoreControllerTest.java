@@ -104,9 +104,7 @@ class StoreControllerTest extends MallTestSupport {
 
     @Test
     void queryStoreGoodsForAppletGroupsGoodsByCategoryWithPointAndVipPrices() throws Exception {
-        List<Integer> point = jdbc.queryForList("select id from la_goods_category where code = 'code123'", Integer.class);
-        int pointCategory = point.isEmpty()
-                ? insert(jdbc, "insert into la_goods_category(name, code) values ('points', 'code123')") : point.get(0);
+        int pointCategory = jdbc.queryForObject("select id from la_goods_category where code = 'code123'", Integer.class);
         int category = GoodsRows.category(jdbc, tag, 0, 1, 0);
         int store = store(jdbc, tag, 1, null);
         int plain = GoodsRows.goods(jdbc, tag + "-plain", category, 80, 0);
@@ -114,7 +112,8 @@ class StoreControllerTest extends MallTestSupport {
         GoodsRows.inventory(jdbc, store, GoodsRows.sku(jdbc, plain, "50.00"), 3);
         GoodsRows.inventory(jdbc, store, GoodsRows.sku(jdbc, plain, "40.00"), 4);
         GoodsRows.inventory(jdbc, store, GoodsRows.sku(jdbc, pointGoods, "100.00"), 5);
-        memberToken(tag);
+        JSONObject first = inner("/store/queryStoreGoodsForApplet", JSONObject.of("id", store), memberToken(tag));
+        assertEquals(200, first.getIntValue("code"), "a member just registered is not VIP: " + first.getString("msg"));
         jdbc.update("update member set is_vip = 1 where id = ?", memberId(tag));
 
         JSONObject data = inner("/store/queryStoreGoodsForApplet", JSONObject.of("id", store), memberToken(tag)).getJSONObject("data");

@@ -357,6 +357,7 @@ public class MemberServiceImpl extends ServiceImpl<MemberMapper, Member> impleme
         regMember.setPhone(phone);
         regMember.setOpenid(openId);
         regMember.setLoginNum(1);
+        regMember.setIsVip(0);
         // 生成不重复的用户编号
         String memberId = getMemberId();
         // Regenerates until no existing member has the same memberId, because memberId also serves

@@ -244,6 +244,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
                                 .min(coupon.getFaceValue()));
                     } else if (coupon.getCouponType() == 2) { // 折扣券
                         item.setCouponPrice(item.getVipPrice()
+                                .multiply(new BigDecimal(item.getPayNum()))
                                 .multiply(BigDecimal.valueOf(100 - coupon.getDiscount()))
                                 .divide(BigDecimal.valueOf(100)));
                     }
@@ -284,7 +285,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
                     .multiply(new BigDecimal(goodsSku.getIntegralRatio()))
                     .divide(new BigDecimal(10)).setScale(0, RoundingMode.HALF_UP).intValue();
             //减去积分兑换的金额
-            BigDecimal payPrice = goodsSku.getPrice().subtract(new BigDecimal(integral)
+            BigDecimal payPrice = goodsSku.getPrice().multiply(new BigDecimal(request.getNum())).subtract(new BigDecimal(integral)
                     .divide(BigDecimal.TEN)).setScale(2, RoundingMode.HALF_UP);
             Member member = memberMapper.selectForUpdate(SecurityUtils.getLoginUser().getMember().getId());
             if (member.getPoints() < integral) {
