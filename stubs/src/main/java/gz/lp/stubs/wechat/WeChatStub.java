@@ -156,10 +156,6 @@ public class WeChatStub {
         return refunds;
     }
 
-    public String getPubKeyId() {
-        return pubKeyId;
-    }
-
     /** The trade state query and refund create see; the stand-in never reports paid by itself. */
     protected String tradeState(String outTradeNo) {
         return "NOTPAY";
