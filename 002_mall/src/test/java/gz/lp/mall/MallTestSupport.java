@@ -28,6 +28,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Import;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -49,6 +50,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
  */
 @SpringBootTest(properties = "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/lp_mall_test?createDatabaseIfNotExist=true")
 @AutoConfigureMockMvc
+@Import(MallTestSupport.NoScheduling.class)
 public abstract class MallTestSupport {
 
     /** Out-trade-numbers that the WeChat stand-in reports paid; only tests fill it. */

@@ -101,13 +101,14 @@ class MemberControllerTest extends MallTestSupport {
     }
 
     @Test
-    void appletEditMemberSetsNicknameAndAvatar() throws Exception {
+    void appletEditMemberChangesOnlyTheFieldsSent() throws Exception {
         String code = "i7applet" + RUN;
         String token = memberToken(code);
-        JSONObject r = post("/member/appletEditMember", Map.of("nickname", "nick-" + RUN, "avatar", "b.png"), token);
+        JSONObject r = post("/member/appletEditMember", Map.of("nickname", "nick-" + RUN, "avatar", "b.png", "gender", 1), token);
         assertEquals("修改成功", r.getString("data"));
-        Map<String, Object> m = jdbc.queryForMap("select nickname, avatar from member where id = ?", memberId(code));
-        assertEquals(List.of("nick-" + RUN, "b.png"), List.of(m.get("nickname"), m.get("avatar")));
+        post("/member/appletEditMember", Map.of("gender", 2), token);
+        Map<String, Object> m = jdbc.queryForMap("select nickname, avatar, gender from member where id = ?", memberId(code));
+        assertEquals(List.of("nick-" + RUN, "b.png", 2), java.util.Arrays.asList(m.get("nickname"), m.get("avatar"), m.get("gender")));
     }
 
     private int logRows(String code) throws Exception {
@@ -167,7 +168,7 @@ class MemberControllerTest extends MallTestSupport {
     }
 
     @Test
-    void manuallyPushDataCountsOneRefusal() throws Exception {
+    void manuallyPushDataCountsOneRefusalAndSkipsRentalsWithoutPackage() throws Exception {
         String code = "i7push" + RUN;
         memberToken(code);
         int good = memberId(code);
@@ -175,12 +176,14 @@ class MemberControllerTest extends MallTestSupport {
         int bad = jdbc.queryForObject("select id from member where nickname = ?", Integer.class, "i7bad" + RUN);
         int okRent = PushRows.rental(jdbc, good, "pkg-" + RUN);
         int badRent = PushRows.rental(jdbc, bad, "pkg-" + RUN);
+        int noPackage = PushRows.rental(jdbc, good, null);
         SYSTEM.clearPushes();
-        JSONObject r = post("/member/manuallyPushData", Map.of("ids", List.of(okRent, badRent)), staffToken(1));
+        JSONObject r = post("/member/manuallyPushData", Map.of("ids", List.of(okRent, badRent, noPackage)), staffToken(1));
         assertTrue(r.getString("data").startsWith("推送完成 - 总数据量: 2, 推送成功: 1, 推送失败: 1"), r.getString("data"));
         assertEquals(List.of(WeChatStub.phoneOf(code)), SYSTEM.getPushes().stream().map(p -> p.phone()).toList());
         assertEquals(2, PushRows.status(jdbc, okRent));
         assertEquals(3, PushRows.status(jdbc, badRent));
+        assertEquals(1, PushRows.status(jdbc, noPackage));
         Map<String, Object> ps = jdbc.queryForMap("select * from push_statistics where fail_data like ?", "%\"mrpId\":" + badRent + ",%");
         assertEquals(List.of(2, 1, 1, 2), List.of(ps.get("total_num"), ps.get("success_num"), ps.get("fail_num"), ps.get("push_type")));
         assertTrue(ps.get("fail_data").toString().contains("\"phone\":\"12345\""));

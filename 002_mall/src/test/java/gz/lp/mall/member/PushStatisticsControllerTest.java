@@ -38,7 +38,8 @@ class PushStatisticsControllerTest extends MallTestSupport {
         jdbc.update("update member_rent_product set push_status = 3 where id in (?, ?)", ok, bad);
         String phone = "139" + String.format("%08d", ThreadLocalRandom.current().nextInt(100_000_000));
         String failData = JSONArray.of(JSONObject.of("mrpId", ok, "phone", phone, "name", "pkg-" + RUN, "periodicityDay", 30),
-                JSONObject.of("mrpId", bad, "phone", "1", "name", "pkg-" + RUN, "periodicityDay", 30)).toJSONString();
+                JSONObject.of("mrpId", bad, "phone", "1", "name", "pkg-" + RUN, "periodicityDay", 30),
+                JSONObject.of("mrpId", bad, "phone", phone, "name", "pkg-" + RUN, "periodicityDay", 0)).toJSONString();
         int batch = insert(jdbc, "insert into push_statistics (total_num, success_num, fail_num, push_type, push_time, fail_data) "
                 + "values (2, 0, 2, 2, now(), ?)", failData);
         SYSTEM.clearPushes();

@@ -58,14 +58,15 @@ class OrderAfterControllerTest extends OrderTestSupport {
     }
 
     @Test
-    void rejectRefundStoresTheReasonAndNeedsOne() throws Exception {
-        int id = item(memberId0(), no(), Map.of("refund_status", 2));
+    void rejectRefundStoresTheReasonRestoresTheItemAndNeedsAReason() throws Exception {
+        int id = item(memberId0(), no(), Map.of("refund_status", 2, "status", 5));
         String admin = staffToken(1);
         assertEquals("参数异常", post("/orderAfter/rejectRefund", Map.of("id", id), admin).getString("msg"));
         assertEquals(200, post("/orderAfter/rejectRefund", Map.of("id", id, "refundReason", "used"), admin).getIntValue("code"));
         Map<String, Object> row = info(id);
         assertEquals(3, row.get("refund_status"));
         assertEquals("used", row.get("refund_reason"));
+        assertEquals(2, row.get("status"));
     }
 
     @Test

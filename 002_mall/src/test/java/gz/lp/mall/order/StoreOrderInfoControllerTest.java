@@ -162,9 +162,12 @@ class StoreOrderInfoControllerTest extends OrderTestSupport {
     }
 
     @Test
-    void payNotifyMarksTheItemPaidAtThePayTime() throws Exception {
+    void payNotifyMarksTheOrderAndAllItsItemsPaidAtThePayTime() throws Exception {
         String orderNo = no();
         int id = item(member("pn"), orderNo, Map.of("is_pay", 0, "status", 1));
+        int second = insert(jdbc, "insert into store_order_info (order_id, order_no, member_id, is_pay, status) "
+                + "select order_id, order_no, member_id, 0, 1 from store_order_info where id = ?", id);
+        jdbc.update("update store_order set paid = 0 where order_id = ?", orderNo);
         WeChatStub.Order o = wechatOrder(orderNo, 2000);
         PAID.add(orderNo);
         JSONObject tx = WECHAT.transaction(o);
@@ -172,10 +175,15 @@ class StoreOrderInfoControllerTest extends OrderTestSupport {
         String[] headers = n.headers().entrySet().stream().flatMap(e -> java.util.stream.Stream.of(e.getKey(), e.getValue())).toArray(String[]::new);
 
         assertEquals("SUCCESS", call("POST", "/storeOrderInfo/payNotify", n.body(), null, headers).getString("code"));
-        assertEquals(1, col("is_pay", id));
-        assertEquals(2, col("status", id));
-        Date payTime = jdbc.queryForObject("select pay_time from store_order_info where id = ?", Date.class, id);
-        assertEquals(java.time.OffsetDateTime.parse(tx.getString("success_time")).toInstant(), payTime.toInstant());
+        Map<String, Object> order = row("select paid, pay_time from store_order where order_id = ?", orderNo);
+        assertEquals(1, order.get("paid"));
+        java.time.Instant paidAt = java.time.OffsetDateTime.parse(tx.getString("success_time")).toInstant();
+        assertEquals(paidAt, ((Date) order.get("pay_time")).toInstant());
+        for (int item : new int[] {id, second}) {
+            assertEquals(1, col("is_pay", item));
+            assertEquals(2, col("status", item));
+            assertEquals(paidAt, jdbc.queryForObject("select pay_time from store_order_info where id = ?", Date.class, item).toInstant());
+        }
     }
 
     @Test

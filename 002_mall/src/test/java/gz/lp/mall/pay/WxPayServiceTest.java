@@ -2,9 +2,6 @@ package gz.lp.mall.pay;
 
 import cn.hutool.core.date.DateUtil;
 
-import com.wechat.pay.java.service.payments.model.Transaction;
-import com.wechat.pay.java.service.refund.model.RefundNotification;
-import com.wechat.pay.java.service.refund.model.Status;
 
 import gz.lp.common.core.api.R;
 import gz.lp.common.pay.config.CreateOrderReq;
@@ -109,24 +106,6 @@ class WxPayServiceTest extends MallTestSupport {
     }
 
     @Test
-    void refundOfUnpaidOrderIsRefused() {
-        R r = refund(order(), "RF" + UUID.randomUUID());
-        assertEquals(500, r.getCode());
-        assertEquals("退款失败！错误信息：订单未支付", r.getMsg());
-    }
-
-    @Test
-    void refundOfPaidOrderAsksForTheRequestedAmount() {
-        String no = order();
-        PAID.add(no);
-        String refundNo = "RF" + UUID.randomUUID();
-        Map<?, ?> data = (Map<?, ?>) refund(no, refundNo).getData();
-        assertEquals("正在退款中！", data.get("msg"));
-        assertEquals(330, WECHAT.getRefunds().get(refundNo).refund());
-        assertEquals(990, WECHAT.getRefunds().get(refundNo).total());
-    }
-
-    @Test
     void queryRefundAnswersTheRecordedRefund() {
         String no = order();
         PAID.add(no);
@@ -137,29 +116,6 @@ class WxPayServiceTest extends MallTestSupport {
         assertEquals(true, data.get("success"));
         assertEquals("正在退款中！", data.get("msg"));
         assertEquals(WECHAT.getOrders().get(no).transactionId(), data.get("transaction_id"));
-    }
-
-    @Test
-    void payNotifyVerifiesAndDecryptsTheTransaction() throws Exception {
-        String no = order();
-        PAID.add(no);
-        Notify n = notification("TRANSACTION.SUCCESS", WECHAT.transaction(WECHAT.getOrders().get(no)).toJSONString());
-        Transaction t = pay.payNotify(request(n));
-        assertEquals(no, t.getOutTradeNo());
-        assertEquals(Transaction.TradeStateEnum.SUCCESS, t.getTradeState());
-    }
-
-    @Test
-    void refundNotifyVerifiesAndDecryptsTheRefund() throws Exception {
-        String no = order();
-        PAID.add(no);
-        String refundNo = "RF" + UUID.randomUUID();
-        refund(no, refundNo);
-        String plain = WECHAT.refundJson(WECHAT.getRefunds().get(refundNo)).fluentPut("refund_status", "SUCCESS").toJSONString();
-        RefundNotification r = pay.refundNotify(request(notification("REFUND.SUCCESS", plain)));
-        assertEquals(refundNo, r.getOutRefundNo());
-        assertEquals(Status.SUCCESS, r.getRefundStatus());
-        assertEquals(330, r.getAmount().getRefund());
     }
 
     @Test

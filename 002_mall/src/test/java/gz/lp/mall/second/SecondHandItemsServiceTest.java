@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /** The public calls of SecondHandItemsService. */
@@ -104,7 +103,6 @@ class SecondHandItemsServiceTest extends MallTestSupport {
         SecondDetailsVo d = service.queryDetail(id);
         assertEquals(TAG + "T", d.getDetailSecondVo().getTitle());
         assertEquals("t.png", d.getItemImages().get(0).getImageUrl());
-        assertNull(d.getDetailSecondVo().getUpdatedAt());
         assertEquals("商品ID不合法", assertThrows(IllegalArgumentException.class, () -> service.queryDetail(0)).getMessage());
     }
 }

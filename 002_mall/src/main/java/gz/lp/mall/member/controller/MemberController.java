@@ -129,7 +129,7 @@ public class MemberController {
     public R editMember(@RequestBody AppletEditMemberParams vo){
         // The service builds the whole response, including success or failure, and it is returned
         // unchanged.
-        return memberService.AppletEditMember(vo);
+        return memberService.appletEditMember(vo);
     }
 
 

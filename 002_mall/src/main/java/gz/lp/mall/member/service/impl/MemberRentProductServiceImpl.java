@@ -155,9 +155,9 @@ public class MemberRentProductServiceImpl extends ServiceImpl<MemberRentProductM
         // 统计信息
         List<TodayPushDataVo> failedPushData = new CopyOnWriteArrayList<>();
         List<Integer> successPushData = new CopyOnWriteArrayList<>();
-        todayPushData.stream().filter(
+        todayPushData = todayPushData.stream().filter(
                 item -> PackageUtil.hasPackage(item.getName(), item.getPeriodicityDay())
-        );
+        ).collect(Collectors.toList());
         // A failed or throwing push is recorded as a failure and does not stop the remaining rows.
         todayPushData.forEach(item -> {
             try {

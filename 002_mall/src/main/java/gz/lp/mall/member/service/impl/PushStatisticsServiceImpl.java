@@ -80,7 +80,7 @@ public class PushStatisticsServiceImpl extends ServiceImpl<PushStatisticsMapper,
             List<TodayPushDataVo> failedPushData = new CopyOnWriteArrayList<>() ;
             List<Integer> successPushData = new CopyOnWriteArrayList<>();
 
-            pushData.stream().filter(item -> PackageUtil.hasPackage(item.getName(),item.getPeriodicityDay()));
+            pushData.removeIf(item -> !PackageUtil.hasPackage(item.getName(),item.getPeriodicityDay()));
             
             // 逐条重新推送
             pushData.forEach(item -> {

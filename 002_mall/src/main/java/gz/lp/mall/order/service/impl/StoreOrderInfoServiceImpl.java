@@ -479,16 +479,11 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
             Object outTradeNo = transaction.getOutTradeNo();
             StoreOrderInfo payment = storeOrderInfoMapper
                     .selectOne(new QueryWrapper<StoreOrderInfo>()
-                            .eq("order_no", outTradeNo));
+                            .eq("order_no", outTradeNo), false);
             if (payment != null) {
-                payment.setIsPay(1);
-                payment.setStatus(2);
-                DateTime dateTime = DateUtil.parse(transaction.getSuccessTime());
-                java.util.Date date = dateTime.toJdkDate();
-                payment.setPayTime(Objects.requireNonNullElseGet(date, Date::new));
-                storeOrderInfoMapper.updateById(payment);
+                // 订单及其全部商品标记已支付
+                this.orderPaySuccess(transaction.getOutTradeNo(), Map.of("success_time", transaction.getSuccessTime()));
                 log.info(payment.getOrderId() + "支付成功时间" + transaction.getSuccessTime());
-                log.info(payment.getOrderId() + "更新支付时间" + payment.getPayTime());
             }
             returnMap.put("code", "SUCCESS");
             returnMap.put("message", "成功");
@@ -595,8 +590,9 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         StoreOrderInfo storeOrderInfo = this.getById(vo.getId());
         // 拒绝原因
         storeOrderInfo.setRefundReason(vo.getRefundReason());
-        // 退款状态
+        // 退款状态，商品恢复待取件
         storeOrderInfo.setRefundStatus(3);
+        storeOrderInfo.setStatus(2);
         // 拒绝时间设置为当前时间
         storeOrderInfo.setRefundReasonTime(new Date());
         return this.updateById(storeOrderInfo) ? R.ok() : R.failed();
