@@ -32,8 +32,7 @@ CREATE TABLE IF NOT EXISTS store_order (
     is_del       INT            NOT NULL DEFAULT 0,
     update_time  DATETIME       NULL,
     out_trade_no VARCHAR(64)    NULL,
-    PRIMARY KEY (id),
-    KEY idx_store_order_order_id (order_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 订单明细，一个商品一行
@@ -87,10 +86,7 @@ CREATE TABLE IF NOT EXISTS store_order_info (
     refund_time        DATETIME       NULL,
     create_time        DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
     update_time        DATETIME       NULL,
-    PRIMARY KEY (id),
-    KEY idx_store_order_info_order_id (order_id),
-    KEY idx_store_order_info_order_no (order_no),
-    KEY idx_store_order_info_member_id (member_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 退款记录
@@ -101,8 +97,7 @@ CREATE TABLE IF NOT EXISTS order_refund_info (
     refund_price        DECIMAL(10, 2) NOT NULL DEFAULT 0.00,
     oper_id             INT            NULL,
     create_time         DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
-    PRIMARY KEY (id),
-    KEY idx_order_refund_info_info_id (store_order_info_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 购物车
@@ -116,8 +111,7 @@ CREATE TABLE IF NOT EXISTS shopping_cart (
     quantity    INT          NOT NULL DEFAULT 1,
     is_del      INT          NOT NULL DEFAULT 0,
     create_time DATETIME     NULL DEFAULT CURRENT_TIMESTAMP,
-    PRIMARY KEY (id),
-    KEY idx_shopping_cart_member_id (member_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 优惠券
@@ -149,9 +143,7 @@ CREATE TABLE IF NOT EXISTS coupon_usage (
     pick_up_time DATETIME NULL,
     use_time     DATETIME NULL,
     is_use       INT      NOT NULL DEFAULT 0,
-    PRIMARY KEY (id),
-    KEY idx_coupon_usage_user_id (user_id),
-    KEY idx_coupon_usage_coupon_id (coupon_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 门店商品规格库存
@@ -165,8 +157,7 @@ CREATE TABLE IF NOT EXISTS inventory (
     is_del       INT      NOT NULL DEFAULT 0,
     created_at   DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
     updated_at   DATETIME NULL,
-    PRIMARY KEY (inventory_id),
-    KEY idx_inventory_store_spec (store_id, spec_id)
+    PRIMARY KEY (inventory_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 会员
@@ -189,10 +180,7 @@ CREATE TABLE IF NOT EXISTS member (
     login_ip       VARCHAR(64)    NULL,
     last_time      DATETIME       NULL,
     create_time    DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
-    PRIMARY KEY (id),
-    KEY idx_member_member_id (member_id),
-    KEY idx_member_openid (openid),
-    KEY idx_member_manager_id (manager_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 会员上下级关系
@@ -201,8 +189,7 @@ CREATE TABLE IF NOT EXISTS member_junior (
     member_id   INT      NULL,
     junior_id   INT      NULL,
     create_time DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
-    PRIMARY KEY (id),
-    KEY idx_member_junior_member_id (member_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 冻结积分记录
@@ -213,8 +200,7 @@ CREATE TABLE IF NOT EXISTS member_points_frozen (
     back_integral       INT      NOT NULL DEFAULT 0,
     buy_num             INT      NOT NULL DEFAULT 0,
     create_time         DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
-    PRIMARY KEY (id),
-    KEY idx_member_points_frozen_info_id (store_order_info_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 会员租赁商品
@@ -231,8 +217,7 @@ CREATE TABLE IF NOT EXISTS member_rent_product (
     back_time     DATETIME    NULL,
     push_status   INT         NOT NULL DEFAULT 1,
     create_time   DATETIME    NULL DEFAULT CURRENT_TIMESTAMP,
-    PRIMARY KEY (id),
-    KEY idx_member_rent_product_member_id (member_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 积分日志
@@ -248,8 +233,7 @@ CREATE TABLE IF NOT EXISTS points_log (
     admin         INT          NULL,
     admin_name    VARCHAR(255) NULL,
     create_time   DATETIME     NULL DEFAULT CURRENT_TIMESTAMP,
-    PRIMARY KEY (id),
-    KEY idx_points_log_member_id (member_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 套餐推送统计
@@ -287,34 +271,15 @@ CREATE TABLE IF NOT EXISTS item_images (
     image_url  VARCHAR(500) NULL,
     sort       INT          NOT NULL DEFAULT 0,
     created_at DATETIME     NULL DEFAULT CURRENT_TIMESTAMP,
-    PRIMARY KEY (image_id),
-    KEY idx_item_images_item_id (item_id)
+    PRIMARY KEY (image_id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 商品
 CREATE TABLE IF NOT EXISTS la_goods (
     id                  INT            NOT NULL AUTO_INCREMENT,
     name                VARCHAR(255)   NULL,
-    code                VARCHAR(64)    NULL,
     image               VARCHAR(500)   NULL,
-    description         TEXT           NULL,
-    content             LONGTEXT       NULL,
-    spec_type           INT            NOT NULL DEFAULT 1,
     status              INT            NOT NULL DEFAULT 0,
-    min_price           DECIMAL(10, 2) NOT NULL DEFAULT 0.00,
-    max_price           DECIMAL(10, 2) NOT NULL DEFAULT 0.00,
-    total_stock         INT            NOT NULL DEFAULT 0,
-    stock_warning       INT            NOT NULL DEFAULT 0,
-    sales_num           INT            NOT NULL DEFAULT 0,
-    virtual_sales_num   INT            NOT NULL DEFAULT 0,
-    click_num           INT            NOT NULL DEFAULT 0,
-    virtual_click_num   INT            NOT NULL DEFAULT 0,
-    express_type        INT            NOT NULL DEFAULT 1,
-    express_template_id INT            NOT NULL DEFAULT 0,
-    is_express          INT            NOT NULL DEFAULT 0,
-    is_selffetch        INT            NOT NULL DEFAULT 1,
-    recommended         INT            NOT NULL DEFAULT 0,
-    seven               INT            NOT NULL DEFAULT 0,
     sort                INT            NOT NULL DEFAULT 0,
     vip_ratio           INT            NOT NULL DEFAULT 0,
     periodicity_day     INT            NOT NULL DEFAULT 0,
@@ -322,8 +287,6 @@ CREATE TABLE IF NOT EXISTS la_goods (
     integral_ratio      INT            NOT NULL DEFAULT 0,
     push_type           INT            NOT NULL DEFAULT 0,
     is_delete           INT            NOT NULL DEFAULT 0,
-    create_time         DATETIME       NULL DEFAULT CURRENT_TIMESTAMP,
-    update_time         DATETIME       NULL,
     PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
@@ -348,9 +311,7 @@ CREATE TABLE IF NOT EXISTS la_goods_category_index (
     id          INT NOT NULL AUTO_INCREMENT,
     goods_id    INT NULL,
     category_id INT NULL,
-    PRIMARY KEY (id),
-    KEY idx_la_goods_category_index_goods_id (goods_id),
-    KEY idx_la_goods_category_index_category_id (category_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 商品轮播图
@@ -359,8 +320,7 @@ CREATE TABLE IF NOT EXISTS la_goods_image (
     goods_id INT          NULL,
     image    VARCHAR(500) NULL,
     sort     INT          NOT NULL DEFAULT 0,
-    PRIMARY KEY (id),
-    KEY idx_la_goods_image_goods_id (goods_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 商品规格(SKU)
@@ -371,11 +331,7 @@ CREATE TABLE IF NOT EXISTS la_goods_sku (
     sku_value_ids VARCHAR(255)   NULL,
     sku_value_arr VARCHAR(255)   NULL,
     price         DECIMAL(10, 2) NOT NULL DEFAULT 0.00,
-    line_price    DECIMAL(10, 2) NOT NULL DEFAULT 0.00,
-    market_price  DECIMAL(10, 2) NOT NULL DEFAULT 0.00,
-    stock         INT            NOT NULL DEFAULT 0,
-    PRIMARY KEY (id),
-    KEY idx_la_goods_sku_goods_id (goods_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 商品规格名
@@ -383,8 +339,7 @@ CREATE TABLE IF NOT EXISTS la_goods_sku_name (
     id       INT          NOT NULL AUTO_INCREMENT,
     goods_id INT          NULL,
     name     VARCHAR(255) NULL,
-    PRIMARY KEY (id),
-    KEY idx_la_goods_sku_name_goods_id (goods_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 商品规格值
@@ -393,8 +348,7 @@ CREATE TABLE IF NOT EXISTS la_goods_sku_value (
     goods_id    INT          NULL,
     sku_name_id INT          NULL,
     value       VARCHAR(255) NULL,
-    PRIMARY KEY (id),
-    KEY idx_la_goods_sku_value_goods_id (goods_id)
+    PRIMARY KEY (id)
 ) ENGINE = InnoDB DEFAULT CHARSET = utf8mb4;
 
 -- 文件地址

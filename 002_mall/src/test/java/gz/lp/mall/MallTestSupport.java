@@ -171,8 +171,8 @@ public abstract class MallTestSupport {
 
     /** A staff token from the sign-in stand-in (1 = admin, 2 = clerk of store 1, 3 = clerk of store 2). */
     protected String staffToken(long userId) {
-        try (StaffSignIn signIn = StaffSignIn.fromSettings()) {
-            return signIn.signIn(userId, null);
+        try (StaffSignIn signIn = new StaffSignIn()) {
+            return signIn.signIn(userId);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class GoodsRows {
 
     /** Goods on sale, filed under the category (when categoryId > 0). */
     public static int goods(JdbcTemplate jdbc, String name, int categoryId, int vipRatio, int integralRatio) {
-        int id = insert(jdbc, "insert into la_goods(name, image, status, vip_ratio, integral_ratio, create_time) values (?, 'g.png', 1, ?, ?, now())",
+        int id = insert(jdbc, "insert into la_goods(name, image, status, vip_ratio, integral_ratio) values (?, 'g.png', 1, ?, ?)",
                 name, vipRatio, integralRatio);
         if (categoryId > 0) {
             insert(jdbc, "insert into la_goods_category_index(goods_id, category_id) values (?, ?)", id, categoryId);

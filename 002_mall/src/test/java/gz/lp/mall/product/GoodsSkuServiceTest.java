@@ -27,8 +27,8 @@ class GoodsSkuServiceTest extends MallTestSupport {
         int store = GoodsRows.store(jdbc, tag, 1, null);
         int inventory = GoodsRows.inventory(jdbc, store, sku, 7);
         GoodsInfo info = goodsSkuService.getGoodsInfo(sku, store);
-        assertEquals(List.of(inventory, sku, goods, tag, 7, tag, "red", 90, "g.png"), List.of(info.getId(), info.getSkuId(), info.getGoodsId(),
-                info.getGoodsName(), info.getStock(), info.getStoreName(), info.getSpecValue(), info.getVipRatio(), info.getImageUrl()));
+        assertEquals(List.of(inventory, sku, goods, tag, 7, tag, "red", 90), List.of(info.getId(), info.getSkuId(), info.getGoodsId(),
+                info.getGoodsName(), info.getStock(), info.getStoreName(), info.getSpecValue(), info.getVipRatio()));
         assertEquals(0, info.getPrice().compareTo(new java.math.BigDecimal("15")));
         assertNull(goodsSkuService.getGoodsInfo(sku, store + 1));
     }

@@ -21,22 +21,14 @@ public final class StaffSignIn implements AutoCloseable {
     private final RedisClient client;
     private StatefulRedisConnection<String, String> connection;
 
-    public StaffSignIn(String host, int port) {
-        this.client = RedisClient.create(RedisURI.create(host, port));
+    /** Redis on 127.0.0.1:6379, as the service uses it. */
+    public StaffSignIn() {
+        this.client = RedisClient.create(RedisURI.create("127.0.0.1", 6379));
     }
 
-    /** Redis from system properties lp.redis.host / lp.redis.port (default 127.0.0.1:6379). */
-    public static StaffSignIn fromSettings() {
-        return new StaffSignIn(System.getProperty("lp.redis.host", "127.0.0.1"),
-                Integer.getInteger("lp.redis.port", 6379));
-    }
-
-    /**
-     * Signs in the user with this id (or, when userId is null, this name) and returns the token,
-     * or null when the users file has no such user.
-     */
-    public synchronized String signIn(Long userId, String userName) {
-        JSONObject user = StubUsers.find(userId, userName);
+    /** Signs in the user with this id and returns the token, or null when the users file has no such user. */
+    public synchronized String signIn(long userId) {
+        JSONObject user = StubUsers.find(userId);
         if (user == null) {
             return null;
         }
@@ -52,7 +44,6 @@ public final class StaffSignIn implements AutoCloseable {
         JSONObject loginUser = new JSONObject();
         loginUser.put("token", token);
         loginUser.put("userid", user.getLong("userId"));
-        loginUser.put("username", user.getString("userName"));
         loginUser.put("sysUser", sysUser);
 
         if (connection == null) {

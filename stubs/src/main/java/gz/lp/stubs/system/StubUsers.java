@@ -29,16 +29,12 @@ public final class StubUsers {
         }
     }
 
-    /** The user with this id or name (either may be null), or null when the file has none. */
-    public static JSONObject find(Long userId, String userName) {
+    /** The user with this id, or null when the file has none. */
+    public static JSONObject find(long userId) {
         JSONArray users = all();
         for (int i = 0; i < users.size(); i++) {
-            JSONObject u = users.getJSONObject(i);
-            if (userId != null && userId.equals(u.getLong("userId"))) {
-                return u;
-            }
-            if (userName != null && userName.equals(u.getString("userName"))) {
-                return u;
+            if (users.getJSONObject(i).getLongValue("userId") == userId) {
+                return users.getJSONObject(i);
             }
         }
         return null;

@@ -5,7 +5,6 @@
 // It answers unpaid: only test code (a subclass overriding tradeState) can make an order paid.
 package gz.lp.stubs.wechat;
 
-import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -99,11 +98,6 @@ public class WeChatStub {
         merchantKey = rsa.generatePublic(new X509EncodedKeySpec(pem(keysDir.resolve("apiclient_pub.pem"))));
     }
 
-    /** Starts a stand-in on 127.0.0.1:port with the keys made by genkeys.sh. */
-    public static WeChatStub start(Path keysDir, int port) throws IOException, GeneralSecurityException {
-        return new WeChatStub(keysDir, port).start();
-    }
-
     public synchronized WeChatStub start() throws IOException, GeneralSecurityException {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keysDir.resolve("tls.p12"))) {
@@ -184,17 +178,7 @@ public class WeChatStub {
                     headers.put(l.substring(0, i).trim().toLowerCase(Locale.ROOT), l.substring(i + 1).trim());
                 }
             }
-            byte[] raw;
-            if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                for (int n; (n = Integer.parseInt(String.valueOf(line(in)).split(";")[0].trim(), 16)) > 0; line(in)) {
-                    buf.write(in.readNBytes(n));
-                }
-                line(in);
-                raw = buf.toByteArray();
-            } else {
-                raw = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
-            }
+            byte[] raw = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
             URI uri = URI.create(requestLine[1]);
             Reply reply = handle(requestLine[0], uri, headers, new String(raw, StandardCharsets.UTF_8));
             String text = reply.body().toJSONString();
@@ -304,10 +288,7 @@ public class WeChatStub {
         }
         String phone = phoneOf(code);
         return new JSONObject().fluentPut("errcode", 0).fluentPut("errmsg", "ok")
-                .fluentPut("phone_info", new JSONObject().fluentPut("phoneNumber", phone)
-                        .fluentPut("purePhoneNumber", phone).fluentPut("countryCode", "86")
-                        .fluentPut("watermark", new JSONObject()
-                                .fluentPut("timestamp", System.currentTimeMillis() / 1000)));
+                .fluentPut("phone_info", new JSONObject().fluentPut("purePhoneNumber", phone));
     }
 
     /** The openid jscode2session gives for a code: "o" + the first 27 hex digits of sha256(code). */
@@ -398,9 +379,6 @@ public class WeChatStub {
             return new Reply(400, payErr("PARAM_ERROR", "out_refund_no、amount.refund、amount.total为必填项且金额须大于0"));
         }
         Order o = orders.get(String.valueOf(req.getString("out_trade_no")));
-        if (o == null && req.getString("transaction_id") != null) {
-            o = orders.values().stream().filter(x -> x.transactionId().equals(req.getString("transaction_id"))).findFirst().orElse(null);
-        }
         if (o == null) {
             return new Reply(404, payErr("RESOURCE_NOT_EXISTS", "订单不存在"));
         }
@@ -434,13 +412,8 @@ public class WeChatStub {
         String status = refundStatus(r.outRefundNo());
         JSONObject j = new JSONObject().fluentPut("refund_id", r.refundId()).fluentPut("out_refund_no", r.outRefundNo())
                 .fluentPut("transaction_id", orders.get(r.outTradeNo()).transactionId()).fluentPut("out_trade_no", r.outTradeNo())
-                .fluentPut("channel", "ORIGINAL").fluentPut("user_received_account", "支付用户零钱")
-                .fluentPut("create_time", r.createTime()).fluentPut("status", status).fluentPut("funds_account", "AVAILABLE")
-                .fluentPut("amount", new JSONObject().fluentPut("total", r.total()).fluentPut("refund", r.refund())
-                        .fluentPut("from", new JSONArray()).fluentPut("payer_total", r.total()).fluentPut("payer_refund", r.refund())
-                        .fluentPut("settlement_refund", r.refund()).fluentPut("settlement_total", r.total())
-                        .fluentPut("discount_refund", 0).fluentPut("currency", "CNY").fluentPut("refund_fee", 0))
-                .fluentPut("promotion_detail", new JSONArray());
+                .fluentPut("create_time", r.createTime()).fluentPut("status", status)
+                .fluentPut("amount", new JSONObject().fluentPut("total", r.total()).fluentPut("refund", r.refund()));
         if ("SUCCESS".equals(status)) {
             j.fluentPut("success_time", r.createTime());
         }
@@ -545,14 +518,5 @@ public class WeChatStub {
 
     private static boolean blank(String s) {
         return s == null || s.isBlank();
-    }
-
-    /** Runs the stand-in alone: args [keysDir (default stubs/keys)] [port (default 443)]. */
-    public static void main(String[] args) throws Exception {
-        Path keys = Path.of(args.length > 0 ? args[0] : "stubs/keys");
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 443;
-        start(keys, port);
-        System.out.println("WeChat stand-in listening on https://127.0.0.1:" + port + " (keys " + keys.toAbsolutePath() + ")");
-        Thread.currentThread().join();
     }
 }

@@ -29,10 +29,6 @@ public final class PackageUtil {
 
     /** 推送成功（平台返回 code 200）为 true，其余情况（含网络异常）为 false */
     public static boolean pushPackage(String phone, String name) {
-        if (StringUtil.isBlank(pushUrl)) {
-            log.error("套餐推送地址 lp.push.url 未配置");
-            return false;
-        }
         JSONObject body = new JSONObject();
         body.put("phone", phone);
         body.put("name", name);

@@ -1,6 +1,5 @@
 package gz.lp.common.core.utils;
 
-import cn.hutool.core.convert.Convert;
 import cn.hutool.core.util.ReflectUtil;
 
 import com.baomidou.mybatisplus.annotation.IdType;
@@ -19,7 +18,7 @@ public final class tools {
     }
 
     /**
-     * 把 source 中非空的同名字段拷贝到 target（类型不同时尝试转换，转换不了的跳过）。
+     * 把 source 中非空的同名字段拷贝到 target。
      * isAdd 为 true 时是新增：不拷贝 target 的自增主键字段（@TableId(type = AUTO)），主键由数据库生成；
      * 为 false 时是编辑：只覆盖传了值的字段，未传的保持原值。
      */
@@ -43,12 +42,6 @@ public final class tools {
             Object value = field.get(source);
             if (value == null) {
                 continue;
-            }
-            if (!targetField.getType().isInstance(value)) {
-                value = Convert.convertQuietly(targetField.getType(), value, null);
-                if (value == null) {
-                    continue;
-                }
             }
             targetField.setAccessible(true);
             targetField.set(target, value);

@@ -18,8 +18,6 @@ public class LoginUser implements Serializable {
     private String token;
     /** 后台用户 ID */
     private Long userid;
-    /** 后台用户名 */
-    private String username;
     /** 小程序登录为 1 */
     private Integer isApplet;
     /** 小程序会员 */

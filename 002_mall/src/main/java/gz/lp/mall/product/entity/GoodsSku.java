@@ -35,13 +35,4 @@ public class GoodsSku implements Serializable {
     /** 售价 */
     @TableField("price")
     private BigDecimal price;
-    /** 划线价 */
-    @TableField("line_price")
-    private BigDecimal linePrice;
-    /** 市场价 */
-    @TableField("market_price")
-    private BigDecimal marketPrice;
-    /** 库存 */
-    @TableField("stock")
-    private Integer stock;
 }

@@ -1,7 +1,5 @@
 package gz.lp.mall.product.service.impl;
 
-import cn.hutool.core.util.StrUtil;
-
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
@@ -9,12 +7,10 @@ import gz.lp.mall.inventory.entity.Inventory;
 import gz.lp.mall.order.entity.vo.GoodsInfo;
 import gz.lp.mall.product.entity.Goods;
 import gz.lp.mall.product.entity.GoodsSku;
-import gz.lp.mall.product.mapper.GoodsMapper;
 import gz.lp.mall.product.mapper.GoodsSkuMapper;
 import gz.lp.mall.product.service.GoodsSkuService;
 import gz.lp.mall.store.entity.Store;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -23,14 +19,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class GoodsSkuServiceImpl extends ServiceImpl<GoodsSkuMapper, GoodsSku> implements GoodsSkuService {
 
-    @Autowired
-    private GoodsMapper goodsMapper;
-
     @Override
     public GoodsInfo getGoodsInfo(Integer skuId, Integer storeId) {
-        if (skuId == null || storeId == null) {
-            return null;
-        }
         MPJLambdaWrapper<GoodsSku> wrapper = new MPJLambdaWrapper<GoodsSku>(GoodsSku.class)
                 .selectAs(GoodsSku::getId, GoodsInfo::getSkuId)
                 .selectAs(GoodsSku::getSkuValueArr, GoodsInfo::getSpecValue)
@@ -57,14 +47,6 @@ public class GoodsSkuServiceImpl extends ServiceImpl<GoodsSkuMapper, GoodsSku> i
                 .eq(Inventory::getIsDel, 0)
                 .orderByAsc(Inventory::getInventoryId)
                 .last("LIMIT 1");
-        GoodsInfo goodsInfo = baseMapper.selectJoinOne(GoodsInfo.class, wrapper);
-        // A SKU without its own image shows the goods' main image.
-        if (goodsInfo != null && StrUtil.isBlank(goodsInfo.getImageUrl())) {
-            Goods goods = goodsMapper.selectById(goodsInfo.getGoodsId());
-            if (goods != null) {
-                goodsInfo.setImageUrl(goods.getImage());
-            }
-        }
-        return goodsInfo;
+        return baseMapper.selectJoinOne(GoodsInfo.class, wrapper);
     }
 }
