@@ -3,6 +3,7 @@
 package gz.lp.stubs.system;
 
 import com.alibaba.fastjson2.JSONObject;
+import gz.lp.common.security.service.TokenService;
 import io.lettuce.core.RedisClient;
 import io.lettuce.core.RedisURI;
 import io.lettuce.core.api.StatefulRedisConnection;
@@ -12,9 +13,6 @@ import java.util.HexFormat;
 import java.util.concurrent.TimeUnit;
 
 public final class StaffSignIn implements AutoCloseable {
-
-    public static final String KEY_PREFIX = "login_tokens:";
-    public static final long TTL_MINUTES = 720;
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -49,7 +47,7 @@ public final class StaffSignIn implements AutoCloseable {
         if (connection == null) {
             connection = client.connect();
         }
-        connection.sync().setex(KEY_PREFIX + token, TimeUnit.MINUTES.toSeconds(TTL_MINUTES), loginUser.toJSONString());
+        connection.sync().setex(TokenService.TOKEN_KEY_PREFIX + token, TokenService.EXPIRE_MINUTES * 60, loginUser.toJSONString());
         return token;
     }
 
