@@ -98,10 +98,10 @@ class InventoryControllerTest extends MallTestSupport {
     }
 
     @Test
-    void editInventoryInfoSetsStockSafetyStockAndStatus() throws Exception {
+    void editInventoryInfoAddsStockAndSetsSafetyStockAndStatus() throws Exception {
         int id = inventory(jdbc, store, sku, 4);
         JSONObject r = post("/inventory/editInventoryInfo", JSONObject.of("inventoryId", id, "addStock", 11, "safetyStock", 2, "status", 0), admin);
         assertEquals("编辑成功", r.getString("data"));
-        assertEquals("11|2|0|0", row(id));
+        assertEquals("15|2|0|0", row(id));
     }
 }

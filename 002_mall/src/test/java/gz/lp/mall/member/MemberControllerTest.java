@@ -51,6 +51,7 @@ class MemberControllerTest extends MallTestSupport {
         assertEquals(11, inUse.getIntValue("specId"));
         assertEquals("spec-" + RUN, inUse.getString("specVal"));
         assertEquals(22, inner("/member/myPackage", Map.of("typeId", 2), token).getJSONObject("data").getIntValue("specId"));
+        assertEquals(22, inner("/member/myPackage", Map.of("typeId", 0), token).getJSONObject("data").getIntValue("specId"));
     }
 
     @Test

@@ -50,12 +50,14 @@ class MemberLoginTest extends MallTestSupport {
     }
 
     @Test
-    void inviteCodeBindsTheNewMemberUnderTheInviter() throws Exception {
+    void inviteCodeBindsTheNewMemberUnderTheInviterOnce() throws Exception {
         JSONObject inviter = login(code(), null).getJSONObject("data").getJSONObject("info");
-        Integer junior = login(code(), inviter.getString("memberId")).getJSONObject("data").getJSONObject("info").getInteger("id");
+        String code = code();
+        Integer junior = login(code, inviter.getString("memberId")).getJSONObject("data").getJSONObject("info").getInteger("id");
+        login(code, login(code(), null).getJSONObject("data").getJSONObject("info").getString("memberId"));
         assertEquals(inviter.getInteger("id"), jdbc.queryForObject("select manager_id from member where id = ?", Integer.class, junior));
-        assertEquals(1, jdbc.queryForObject("select count(*) from member_junior where member_id = ? and junior_id = ?",
-                Integer.class, inviter.getInteger("id"), junior));
+        assertEquals(inviter.getInteger("id"), jdbc.queryForObject("select member_id from member_junior where junior_id = ?", Integer.class, junior));
+        assertEquals(200, login(code(), "none").getIntValue("code"));
     }
 
     @Test

@@ -170,6 +170,7 @@ class StoreOrderControllerTest extends MallTestSupport {
         assertEquals(new BigDecimal("20.00"), jdbc.queryForObject("select pay_price from store_order where order_id = ?", BigDecimal.class, orderNo));
         assertEquals(200, jdbc.queryForObject("select use_integral from store_order_info where order_no = ?", Integer.class, orderNo));
         assertEquals(2000, WECHAT.getOrders().get(orderNo).total());
+        assertEquals(3, stock(g));
     }
 
     @Test
@@ -201,6 +202,27 @@ class StoreOrderControllerTest extends MallTestSupport {
         int used = ShopRows.coupon(jdbc, memberId(code), 1, "5", 0);
         jdbc.update("update coupon_usage set is_use = 1 where id = ?", used);
         assertEquals("优惠券不存在", price(t, no, g[0], used).getString("msg"));
+    }
+
+    @Test
+    void aCouponServesOneProductLinkedToItOnceTheMinimumIsSpent() throws Exception {
+        String code = code();
+        String t = memberToken(code);
+        int[] g = goods("30.00", 5, 0, 0), g2 = goods("30.00", 5, 0, 0);
+        for (int[] x : new int[][] {g, g2}) {
+            post("/shoppingCart/add", JSONObject.of("productId", x[0], "skuValues", "1,2", "quantity", 1, "storeId", x[2]), t);
+        }
+        List<Integer> carts = jdbc.queryForList("select id from shopping_cart where product_id in (?, ?)", Integer.class, g[0], g2[0]);
+        String no = no(post("/storeOrder/preOrder", JSONObject.of("preOrderType", "shoppingCart", "shoppingCartId", carts), t));
+        int claim = ShopRows.coupon(jdbc, memberId(code), 1, "5", 0);
+        JSONObject both = JSONObject.of("preOrderNo", no, "couponId", Map.of(String.valueOf(g[0]), claim, String.valueOf(g2[0]), claim));
+        assertEquals("同一张优惠券不能用于多件商品", post("/storeOrder/computedOrderPrice", both, t).getString("msg"));
+        String set = "update coupon set limit_amount = ?, usage_scope = ?, link_id = ? where id = (select coupon_id from coupon_usage where id = ?)";
+        jdbc.update(set, 61, 1, null, claim);
+        assertEquals("订单金额未达到优惠券最低消费金额", price(t, no, g[0], claim).getString("msg"));
+        jdbc.update(set, 60, 3, "|" + g2[0] + "|", claim);
+        assertEquals("此优惠券不适用于该商品", price(t, no, g[0], claim).getString("msg"));
+        assertEquals(5.0, price(t, no, g2[0], claim).getJSONObject("data").getDoubleValue("couponFee"));
     }
 
     @Test

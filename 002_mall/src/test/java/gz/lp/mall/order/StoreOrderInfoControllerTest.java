@@ -141,7 +141,7 @@ class StoreOrderInfoControllerTest extends OrderTestSupport {
     void refundOfAPaidOrderIsRecordedAndAskedOfWeChatForTheRefundAmount() throws Exception {
         int m = member("r");
         String orderNo = no(), refundNo = "R" + orderNo;
-        int id = item(m, orderNo, Map.of("refund_order", refundNo, "status", 3, "clerk_id", 2));
+        int id = item(m, orderNo, Map.of("refund_order", refundNo));
         jdbc.update("update member set frozen_points = 20 where id = ?", m);
         jdbc.update("insert into member_rent_product (member_id, product_id, store_id, order_info_id) values (?, 1, 1, ?)", m, id);
         wechatOrder(orderNo, 2000);
@@ -154,11 +154,31 @@ class StoreOrderInfoControllerTest extends OrderTestSupport {
         assertEquals(1, info.get("is_refund"));
         assertEquals(4, info.get("status"));
         assertEquals(new BigDecimal("10.00"), jdbc.queryForObject("select refund_price from order_refund_info where store_order_info_id = ? and refund_num = 1 and oper_id = 1", BigDecimal.class, id));
-        assertEquals(10, memberCol("frozen_points", m));
+        assertEquals(20, memberCol("frozen_points", m)); // not picked up: nothing was frozen for it
         assertEquals(0, jdbc.queryForObject("select count(*) from member_rent_product where order_info_id = ?", Integer.class, id));
         WeChatStub.Refund asked = WECHAT.getRefunds().get(refundNo);
         assertEquals(1000, asked.refund());
         assertEquals(2000, asked.total());
+    }
+
+    @Test
+    void partialRefundsOfATakenItemTakeBackEachFrozenShareUnderNewRefundNumbersUpToTheUnitsPaid() throws Exception {
+        int m = member("pr"), manager = member("pm");
+        String orderNo = no();
+        int id = item(m, orderNo, Map.of("refund_order", "R" + orderNo, "status", 3, "clerk_id", 2));
+        jdbc.update("update member set frozen_points = if(id = ?, 20, 6) where id in (?, ?)", m, m, manager);
+        jdbc.update("insert into member_points_frozen (member_id, store_order_info_id, back_integral) values (?, ?, 20), (?, ?, 6)", m, id, manager, id);
+        wechatOrder(orderNo, 2000);
+        PAID.add(orderNo);
+        String admin = staffToken(1);
+        for (int[] left : new int[][] {{10, 3}, {0, 0}}) {
+            assertEquals(200, post("/storeOrderInfo/refund", Map.of("id", id, "refundNum", 1), admin).getIntValue("code"));
+            assertEquals(left[0], memberCol("frozen_points", m));
+            assertEquals(left[1], memberCol("frozen_points", manager));
+        }
+        assertEquals(0, jdbc.queryForObject("select count(*) from member_points_frozen where store_order_info_id = ?", Integer.class, id));
+        assertEquals(2000, WECHAT.getRefunds().values().stream().filter(r -> r.outTradeNo().equals(orderNo)).mapToLong(WeChatStub.Refund::refund).sum());
+        assertEquals("退款数量错误", post("/storeOrderInfo/refund", Map.of("id", id, "refundNum", 1), admin).getString("msg"));
     }
 
     @Test

@@ -77,9 +77,18 @@ class StoreControllerTest extends MallTestSupport {
     @Test
     void updateStoreChangesOnlyTheFieldsSent() throws Exception {
         int id = store(jdbc, tag, 2, "23.1,113.2");
-        post("/store/updateStore", JSONObject.of("storeId", id, "storeName", tag + "-new"), staffToken(1));
+        post("/store/updateStore", JSONObject.of("storeId", id, "storeName", tag + "-new"), staffToken(2));
         assertEquals(tag + "-new|23.1,113.2", jdbc.queryForObject(
                 "select concat(store_name, '|', longitude_latitude) from store where store_id = ?", String.class, id));
+    }
+
+    @Test
+    void aClerkCannotEditOrDeleteAStoreTheyDoNotManage() throws Exception {
+        int id = store(jdbc, tag, 2, null);
+        String clerk = staffToken(3);
+        assertEquals("门店不存在或无权操作", post("/store/updateStore", JSONObject.of("storeId", id, "storeName", "x"), clerk).getString("msg"));
+        assertEquals("门店不存在或无权操作", post("/store/deleteStore", JSONObject.of("storeId", id), clerk).getString("msg"));
+        assertEquals(tag + "|0", jdbc.queryForObject("select concat(store_name, '|', is_del) from store where store_id = ?", String.class, id));
     }
 
     @Test

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * Body of /inventory/editInventoryInfo: the new stock, safety stock and status of one inventory row.
+ * Body of /inventory/editInventoryInfo: the stock to add, the safety stock and status of one inventory row.
  */
 @Data
 public class EditInventoryInfoVo implements Serializable {
@@ -13,7 +13,7 @@ public class EditInventoryInfoVo implements Serializable {
     /** 库存id */
     private Integer inventoryId;
 
-    /** 库存（写入 stock） */
+    /** 增加的库存（加到 stock 上） */
     private Integer addStock;
 
     /** 安全库存 */

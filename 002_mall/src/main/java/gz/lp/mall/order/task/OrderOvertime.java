@@ -21,6 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.transaction.annotation.Transactional;
 
 @Configuration      //1.主要用于标记配置类，兼备Component的效果。
 @EnableScheduling   // 2.开启定时任务
@@ -36,7 +37,10 @@ public class OrderOvertime {
     @Autowired
     private WxPayService wxPayService;
     //3.添加定时任务
+    // One transaction a run: the stock row locks hold until the end, and a run that fails part-way
+    // restores no stock.
     @Scheduled(cron = "*/30 * * * * ?")
+    @Transactional(rollbackFor = Exception.class)
     public void task() {
         DateTimeFormatter dtf2 = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         Map<String, Object> map = new HashMap(2);
@@ -75,7 +79,7 @@ public class OrderOvertime {
                 }
             }
         });
-        // Writes back every loaded order, changed or not.
-        storeOrderInfoService.saveOrUpdateBatch(customerOrders);
+        // Writes back only the orders cancelled above; a paid or younger one keeps its row as it is now.
+        storeOrderInfoService.saveOrUpdateBatch(customerOrders.stream().filter(o -> o.getIsPay() == -1).toList());
     }
 }

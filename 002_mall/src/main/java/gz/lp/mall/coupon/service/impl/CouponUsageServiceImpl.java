@@ -111,12 +111,17 @@ public class CouponUsageServiceImpl extends ServiceImpl<CouponUsageMapper, Coupo
 	@Transactional
 	@Override
 	public R claimCoupon(ReceiveCouponsVo vo) {
+		// 先锁定优惠券行，同一优惠券的领取依次进行，下面的查重才看得到先到的领取
+		Coupon coupon = couponMapper.selectByIdForUpdate((long) vo.getId());
 		//判断是否领取过该优惠券
 		List<CouponUsage> userCouponList = baseMapper.getListByUserId(vo.getUserId(), vo.getId());
 		if (userCouponList != null && userCouponList.size() > 0) {
 			return R.failed("您已领取过该优惠券!");
 		}
-		Coupon coupon = couponMapper.selectByIdForUpdate((long) vo.getId());
+		if (coupon == null || coupon.getCouponStatus() != 1 || coupon.getEndTime() == null
+				|| coupon.getEndTime().compareTo(DateUtils.getTime()) < 0) {
+			return R.failed("优惠券不存在或已失效!");
+		}
 		if (coupon.getCouponNumber() <= 0) {
 			return R.failed("优惠券已领完!");
 		}

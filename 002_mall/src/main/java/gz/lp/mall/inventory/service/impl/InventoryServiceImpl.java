@@ -1,6 +1,7 @@
 package gz.lp.mall.inventory.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
@@ -92,6 +93,9 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
     @Override
     public int deleteInventory(DeleteInventoryParam deleteInventoryParam) {
         Inventory productInventory = InventoryMapper.selectOne(new QueryWrapper<Inventory>().eq("inventory_id", deleteInventoryParam.getInventoryId()).eq("is_del", 0));
+        if(null == productInventory){
+            throw new ServiceException("未找到当前商品库存！");
+        }
         productInventory.setIsDel(1);
         productInventory.setUpdatedAt(DateUtils.formatDate(DateUtils.getTime()));
         return InventoryMapper.updateById(productInventory);
@@ -198,9 +202,10 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
         if (vo.getInventoryId() == null || vo.getInventoryId() == 0 || vo.getAddStock() == null || vo.getSafetyStock() == null || vo.getStatus() == null){
             return R.failed("编辑失败！请刷新重试！");
         }
-        Inventory inventory = Inventory.builder().inventoryId(vo.getInventoryId()).stock(vo.getAddStock())
-                .safetyStock(vo.getSafetyStock()).status(vo.getStatus()).build();
-        if (this.updateById(inventory) == true) {
+        // 库存在原有基础上增加 addStock
+        Inventory inventory = Inventory.builder().safetyStock(vo.getSafetyStock()).status(vo.getStatus()).build();
+        if (this.update(inventory, new LambdaUpdateWrapper<Inventory>().setSql("stock = stock + {0}", vo.getAddStock())
+                .eq(Inventory::getInventoryId, vo.getInventoryId())) == true) {
             return R.success("编辑成功");
         }else {
             return R.failed("编辑失败！");

@@ -40,7 +40,10 @@ public class MemberJuniorServiceImpl extends ServiceImpl<MemberJuniorMapper, Mem
                     member.setManagerId(managerMember.getId());
                 }
             }
-            mapper.insert(junior);
+            // Only a member that got a manager above is linked.
+            if (junior.getMemberId() != null) {
+                mapper.insert(junior);
+            }
             // Writes the member back so a managerId set above is persisted.
             memberMapper.updateById(member);
         }

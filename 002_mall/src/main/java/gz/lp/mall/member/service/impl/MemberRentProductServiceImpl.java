@@ -104,7 +104,8 @@ public class MemberRentProductServiceImpl extends ServiceImpl<MemberRentProductM
                     .isNull(MemberRentProduct::getBackTime);
         }
 
-        return memberRentProductMapper.selectJoinOne(MyPackageRespVo.class,query);
+        // The newest matching rental, since a member may have several.
+        return memberRentProductMapper.selectJoinOne(MyPackageRespVo.class,query.orderByDesc(MemberRentProduct::getId).last("limit 1"));
     }
 
     @Override

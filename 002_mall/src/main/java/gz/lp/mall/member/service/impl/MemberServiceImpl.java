@@ -110,6 +110,7 @@ public class MemberServiceImpl extends ServiceImpl<MemberMapper, Member> impleme
                 // Must stay after the builder, so that oldPoints records the balance before the
                 // adjustment.
                 member.setPoints(points);
+                member.setTotalPoints(totalPoints);
                 // The log row is inserted before the member update. Throwing here rolls back the
                 // transaction, so points and log stay consistent.
                 if (ObjectUtils.isEmpty(pointsLogService.addPointsLog(pointsLog))) {
@@ -374,9 +375,9 @@ public class MemberServiceImpl extends ServiceImpl<MemberMapper, Member> impleme
 
         // 绑定邀请码
         if (StrUtil.isNotBlank(vo.getInviteCode())) {
-            // The invite code is looked up as another member's memberId.
+            // The invite code is looked up as another member's memberId; an unknown code binds no manager.
             Member managerMember = baseMapper.selectOne(new LambdaQueryWrapper<Member>(Member.class).eq(Member::getMemberId,vo.getInviteCode()));
-            regMember.setManagerId(managerMember.getId());
+            regMember.setManagerId(managerMember == null ? null : managerMember.getId());
         }
         regMember.setCreateTime(DateUtils.formatDate(DateUtils.getTime()));
         // 注册操作
@@ -433,8 +434,8 @@ public class MemberServiceImpl extends ServiceImpl<MemberMapper, Member> impleme
         // 将UUID中的非数字字符去除，并格式化为数字字符串
         String numericUuid = uuid.replaceAll("[^0-9]", "");
 
-        // 取前10位数字
-        return numericUuid.substring(0, 10);
+        // 取前10位数字，不足10位时重新生成
+        return numericUuid.length() < 10 ? getMemberId() : numericUuid.substring(0, 10);
     }
 
 

@@ -65,7 +65,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -215,11 +214,15 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
             return R.failed("订单不存在");
         }
         int payNum = storeOrderInfo.getPayNum();
-        if (prams.getRefundNum() > payNum) {
+        if (prams.getRefundNum() + storeOrderInfo.getRefundNum() > payNum) {
             return R.failed("退款数量错误");
         }
         //退款处理
         BigDecimal refundPrice = computeRefundPrice(prams);
+        // 再次部分退款用新的退款单号，否则微信视为同一笔退款
+        if (storeOrderInfo.getRefundNum() > 0) {
+            storeOrderInfo.setRefundOrder(IdUtils.getInstance().nextId().toString());
+        }
         storeOrderInfo.setRefundNum(prams.getRefundNum() + storeOrderInfo.getRefundNum());
         storeOrderInfo.setRefundPrice(storeOrderInfo.getRefundPrice().add(refundPrice));
         //全部退完
@@ -238,24 +241,21 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         }
         storeOrderInfo.setBackIntegral(storeOrderInfo.getBackIntegral() + backIntegral);
         this.updateById(storeOrderInfo);
-        //更新返回积分记录
-        if (Objects.equals(prams.getRefundNum(), storeOrderInfo.getPayNum())) {
+        //更新返回积分记录：取件时记下的每条冻结积分（买家、上级）按退款数量占未退数量的比例扣回，未取件则没有记录
+        int leftNum = payNum - storeOrderInfo.getRefundNum() + prams.getRefundNum();
+        for (MemberPointsFrozen mpz : memberPointsFrozenService.list(new LambdaQueryWrapper<MemberPointsFrozen>()
+                .eq(MemberPointsFrozen::getStoreOrderInfoId, storeOrderInfo.getId()))) {
+            int back = mpz.getBackIntegral() * prams.getRefundNum() / leftNum;
+            Member member = memberMapper.selectForUpdate(mpz.getMemberId());
+            member.setFrozenPoints(member.getFrozenPoints() - back);
+            memberMapper.updateById(member);
+            mpz.setBackIntegral(mpz.getBackIntegral() - back);
+            memberPointsFrozenService.updateById(mpz);
+        }
+        if (storeOrderInfo.getRefundNum().intValue() == payNum) {
             // 全部退完
             memberPointsFrozenService.remove(new LambdaUpdateWrapper<MemberPointsFrozen>()
                     .eq(MemberPointsFrozen::getStoreOrderInfoId, storeOrderInfo.getId()));
-        } else {
-            memberPointsFrozenService.update(new LambdaUpdateWrapper<MemberPointsFrozen>()
-                    .setSql(String.format("back_integral = back_integral - %d", prams.getRefundNum() * storeOrderInfo.getGiveIntegral()))
-                    .eq(MemberPointsFrozen::getStoreOrderInfoId, storeOrderInfo.getId()));
-        }
-
-        Member member = memberMapper.selectForUpdate(storeOrderInfo.getMemberId());
-        member.setFrozenPoints(member.getFrozenPoints() - backIntegral);
-        memberMapper.updateById(member);
-        Member parent = memberMapper.selectById(member.getManagerId());
-        if (parent != null) {
-            parent.setFrozenPoints(parent.getFrozenPoints() - storeOrderInfo.getGiveIntegral() * prams.getRefundNum());
-            memberMapper.updateById(parent);
         }
         memberRentProductService.remove(
                 new LambdaUpdateWrapper<MemberRentProduct>()
@@ -292,7 +292,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
     public BigDecimal computeRefundPrice(RefundParam params) {
 
         StoreOrderInfo storeOrderInfo = mapper.selectById(params.getId());
-        if (params.getRefundNum() > storeOrderInfo.getPayNum()) {
+        if (params.getRefundNum() + storeOrderInfo.getRefundNum() > storeOrderInfo.getPayNum()) {
             throw new ServiceException("退货数量错误");
         } else if (params.getRefundNum() + storeOrderInfo.getRefundNum() == storeOrderInfo.getPayNum()){
             return storeOrderInfo.getVipPrice()
@@ -362,7 +362,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
             return R.failed("该商品已退款");
         }
 
-        if (storeOrderInfo.getIsPeriodicity() == 1 && storeOrderInfo.getProductType() == 1) {
+        if (storeOrderInfo.getIsPeriodicity() != null && storeOrderInfo.getIsPeriodicity() == 1 && storeOrderInfo.getProductType() == 1) {
             storeOrderInfo.setIsBack(1);
             storeOrderInfo.setIsFinish(1);
             memberRentProductService.update(new LambdaUpdateWrapper<MemberRentProduct>()

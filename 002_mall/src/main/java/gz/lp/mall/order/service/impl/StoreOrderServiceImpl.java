@@ -167,11 +167,19 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
         resetAllCouponPrices(orderInfo);
         // 优惠券处理
         if (request.getCouponId() != null) {
+            // 一张优惠券只能用于一件商品
+            if (request.getCouponId().values().stream().distinct().count() < request.getCouponId().size()) {
+                throw new ServiceException("同一张优惠券不能用于多件商品");
+            }
             for (Map.Entry<Integer, Integer> entry : request.getCouponId().entrySet()) {
                 Integer productId = entry.getKey();
                 Integer couponId = entry.getValue();
                 // 验证优惠券有效性
                 CouponUsageDto coupon = validateAndGetCoupon(couponId);
+                // 检查最低消费门槛
+                if (orderInfo.getProTotalFee().compareTo(coupon.getLimitAmount()) < 0) {
+                    throw new ServiceException("订单金额未达到优惠券最低消费金额");
+                }
                 // 应用优惠券
                 totalCouponFee = totalCouponFee.add(applyProductCoupon(orderInfo, productId, coupon));
             }
@@ -237,6 +245,13 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
                 .flatMap(List::stream)
                 .filter(item -> item.getProductId().equals(productId))
                 .peek(item -> {
+                    // 门店券、商品券只用于其适用的门店、商品
+                    if (coupon.getUsageScope() == 2 || coupon.getUsageScope() == 3) {
+                        Integer linkedId = coupon.getUsageScope() == 2 ? item.getStoreId() : item.getProductId();
+                        if (!coupon.getLinkId().contains("|" + linkedId + "|")) {
+                            throw new ServiceException("此优惠券不适用于该商品");
+                        }
+                    }
                     // 计算优惠金额
                     if (coupon.getCouponType() == 1) { // 满减券
                         item.setCouponPrice(item.getVipPrice()
@@ -300,6 +315,10 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
                     .payPrice(payPrice)
                     .build();
             storeOrderMapper.insert(storeOrder);
+            // 扣减库存（未支付超时由定时任务按 inventoryId 还原）
+            if (!inventoryService.operationStock(goodsSku.getId(), request.getNum(), "sub")) {
+                throw new ServiceException("商品库存不足");
+            }
             StoreOrderInfo storeOrderInfo = StoreOrderInfo.builder()
                     .orderId(storeOrder.getId())
                     .memberId(member.getId())
@@ -462,7 +481,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
             if (ObjectUtil.isNull(request.getSpecId())) {
                 throw new ServiceException("商品规格编号不能为空 [商品:" + request.getProductId() + "]");
             }
-            if (ObjectUtil.isNull(request.getProductNum()) || request.getProductNum() < 0) {
+            if (ObjectUtil.isNull(request.getProductNum()) || request.getProductNum() <= 0) {
                 throw new ServiceException("购买数量必须大于0 [商品:" + request.getProductId() + "]");
             }
             GoodsInfo storeProduct = goodsSkuService.getGoodsInfo(request.getSpecId(), request.getStoreId());

@@ -1,5 +1,6 @@
 package gz.lp.mall.second.service.impl;
 
+import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
@@ -226,7 +227,9 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
 
         // 执行批量删除操作
         if (!imageIdsToDelete.isEmpty()) {
-            itemImagesService.removeBatchByIds(imageIdsToDelete);
+            // 只删除属于本物品的图片
+            itemImagesService.remove(new LambdaQueryWrapper<ItemImages>()
+                    .in(ItemImages::getImageId, imageIdsToDelete).eq(ItemImages::getItemId, itemId));
         }
 
         // 4. 处理需要新增的图片

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.BeanUtils;
@@ -82,6 +83,7 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
     @Override
     public int editStore(AddAndEditStoreParam addAndEditStoreParam) {
         Store store = storeMapper.selectOne(new QueryWrapper<Store>().eq("store_id", addAndEditStoreParam.getStoreId()).eq("is_del", 0));
+        checkManager(store);
         try {
             tools.structure(store,addAndEditStoreParam,false);
             store.setUpdatedAt(DateUtils.formatDate(DateUtils.getTime()));
@@ -94,9 +96,20 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
     @Override
     public int deleteStore(DeleteStoreParam deleteStoreParam) {
         Store store = storeMapper.selectOne(new QueryWrapper<Store>().eq("store_id", deleteStoreParam.getStoreId()).eq("is_del", 0));
+        checkManager(store);
         store.setIsDel(true);
         store.setUpdatedAt(DateUtils.formatDate(DateUtils.getTime()));
         return storeMapper.updateById(store);
+    }
+
+    /**
+     * 门店须存在；与查询一致，非超级管理员只能操作自己管理的门店
+     */
+    private void checkManager(Store store) {
+        Long userId = SecurityUtils.getLoginUser().getSysUser().getUserId();
+        if (store == null || (userId != 1 && !Objects.equals(store.getStoreManager(), userId.intValue()))) {
+            throw new ServiceException("门店不存在或无权操作");
+        }
     }
 
     @Override
@@ -107,6 +120,9 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
     @Override
     public AddAndEditStoreParam queryDetails(String id) {
         Store store = storeMapper.selectOne(new QueryWrapper<Store>().eq("store_id", id).eq("is_del", 0));
+        if (store == null) {
+            throw new ServiceException("门店不存在");
+        }
         AddAndEditStoreParam addAndEditStoreParam = new AddAndEditStoreParam();
         BeanUtils.copyProperties(store,addAndEditStoreParam);
         return addAndEditStoreParam;
@@ -159,12 +175,15 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
     public InventoryGoodsForAppletVo getGoodsForStore(Integer id) {
 
         Store store = storeMapper.selectById(id);
+        if (store == null) {
+            throw new ServiceException("门店不存在");
+        }
         StoreVo storeVo = new StoreVo();
         BeanUtils.copyProperties(store,storeVo);
         List<InventoryCategoryVo> goods = storeMapper.getGoods(id);
         Integer isVip = SecurityUtils.getLoginUser().getMember().getIsVip();
         GoodsCategory goodsCategory = goodsCategoryMapper.selectOne(new QueryWrapper<GoodsCategory>().eq("code", "code123"));
-        Integer pointId = goodsCategory.getId();
+        Integer pointId = goodsCategory == null ? null : goodsCategory.getId();
         goods.stream().filter(go->go.getCategoryId().equals(pointId))
                 .forEach(
                         go->{
