@@ -3,6 +3,7 @@ package gz.lp.mall.order;
 import com.alibaba.fastjson2.JSONObject;
 
 import gz.lp.mall.MallTestSupport;
+import gz.lp.mall.order.task.OrderOvertime;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -10,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,6 +21,9 @@ class StoreOrderControllerTest extends MallTestSupport {
 
     private static final String RUN = "so" + Long.toString(System.nanoTime(), 36);
     private static final AtomicInteger N = new AtomicInteger();
+
+    @Autowired
+    private OrderOvertime orderOvertime;
 
     private String code() {
         return RUN + N.incrementAndGet();
@@ -98,7 +103,7 @@ class StoreOrderControllerTest extends MallTestSupport {
     }
 
     @Test
-    void preOrderRenewSkipsTheRentalCheckAndTakesNoStock() throws Exception {
+    void preOrderRenewSkipsTheRentalCheckAndTakesNoStockNorGivesAnyBackOnTimeout() throws Exception {
         String code = code();
         String t = memberToken(code);
         int[] g = goods("20.00", 5, 30, 0);
@@ -106,7 +111,9 @@ class StoreOrderControllerTest extends MallTestSupport {
         rentalNotReturned(code);
         String no = no(post("/storeOrder/preOrder", JSONObject.of("preOrderType", "renew", "orderNo", orderNo, "storeId", g[2]), t));
         assertEquals(1, load(t, no).getIntValue("renew"));
-        assertEquals(200, create(t, no, null).getIntValue("code"));
+        String renewNo = create(t, no, null).getJSONObject("data").getString("outTradeNo");
+        jdbc.update("update store_order_info set create_time = now() - interval 31 minute where order_no = ?", renewNo);
+        orderOvertime.task();
         assertEquals(4, stock(g));
     }
 

@@ -420,6 +420,10 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
                 info.setIsPay(storeOrder.getPaid());
                 info.setStatus(1);
                 info.setPayTime(storeOrder.getPayTime());
+                // 续租未扣库存，超时取消时也不还原
+                if (orderInfoVo.getRenew() != null) {
+                    info.setInventoryId(null);
+                }
             });
             storeOrderInfoService.saveBatch(finalStoreOrderInfos);
             // 优惠券处理
