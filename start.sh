@@ -10,4 +10,4 @@ STUBS=$!
 trap 'kill $STUBS 2>/dev/null' EXIT
 java -Dlp.keys="$KEYS" -Djdk.net.hosts.file="$KEYS/hosts" \
      -Djavax.net.ssl.trustStore="$KEYS/truststore.p12" -Djavax.net.ssl.trustStorePassword=changeit \
-     -jar 002_mall/target/lp-mall-1.0.0.jar "$@"
+     -jar mall/target/lp-mall-1.0.0.jar "$@"
