@@ -60,7 +60,7 @@ public class OrderOvertime {
                 // The payment provider is asked first, so an order that was paid but never
                 // notified is completed rather than cancelled. The data must be a LinkedHashMap,
                 // and an empty map leads to cancellation.
-                if (payOrderInfo.getCode() == 200 && !res.isEmpty() && "支付成功".equals((String) res.get("msg"))) {
+                if (payOrderInfo.getCode() == R.SUCCESS && !res.isEmpty() && "支付成功".equals((String) res.get("msg"))) {
                     storeOrderInfoService.orderPaySuccess(storeOrderInfo.getOrderNo(), (Map<String, Object>) payOrderInfo.getData());
                 } else {
                     //还原库存

@@ -24,11 +24,11 @@ public class SkuDataVo implements Serializable {
     /**
      * 显示的价格
      */
-    private BigDecimal  linePrice = new BigDecimal(0);
+    private BigDecimal  linePrice = BigDecimal.ZERO;
     /**
      * 原价
      */
-    private BigDecimal  marketPrice = new BigDecimal(0);
+    private BigDecimal  marketPrice = BigDecimal.ZERO;
     /**
      * 库存
      */

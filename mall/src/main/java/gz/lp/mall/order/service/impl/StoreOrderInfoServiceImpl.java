@@ -280,7 +280,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         refundVo.setRefundAmount(refundPrice);
         refundVo.setTotalAmount(storeOrder.getPayPrice());
         R refund = wxPayService.createRefund(refundVo);
-        if (refund.getCode() != 200L) {
+        if (refund.getCode() != R.SUCCESS) {
             TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return R.failed(refund.getMsg());
         }
@@ -442,7 +442,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
 
         R payOrderInfo = wxPayService.queryOrderByOutTradeNo(storeOrderInfo.getOrderNo());
         LinkedHashMap<String, Object> res = (LinkedHashMap<String, Object>) payOrderInfo.getData();
-        if (payOrderInfo.getCode() == 200L && !res.isEmpty() && "支付成功".equals(res.get("msg"))) {
+        if (payOrderInfo.getCode() == R.SUCCESS && !res.isEmpty() && "支付成功".equals(res.get("msg"))) {
             this.orderPaySuccess(storeOrderInfo.getOrderNo(), (Map<String, Object>) payOrderInfo.getData());
             return R.failed("订单已支付，清刷新后重试");
         }
@@ -527,13 +527,13 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
 
             throw new ServiceException("订单状态异常");
         }
-        if (storeOrderInfo.getRefundStatus().equals(4) ||
-                storeOrderInfo.getRefundStatus().equals(0) ||
-                storeOrderInfo.getRefundStatus().equals(3)){
+        if (storeOrderInfo.getRefundStatus().equals(OrderRefundEnum.CANCELED.getCode()) ||
+                storeOrderInfo.getRefundStatus().equals(OrderRefundEnum.NONE.getCode()) ||
+                storeOrderInfo.getRefundStatus().equals(OrderRefundEnum.REJECTED.getCode())){
             // 4. 生成退款单号，退款单号和退款状态存入订单表
             // 5. 返回商品信息和订单信息
             storeOrderInfo.setRefundOrder(IdUtils.getInstance().nextId().toString());
-            storeOrderInfo.setRefundStatus(2);
+            storeOrderInfo.setRefundStatus(OrderRefundEnum.APPLY.getCode());
             storeOrderInfo.setStatus(5);
             storeOrderInfo.setRefundApplyTime(new Date());
             this.updateById(storeOrderInfo);
@@ -552,9 +552,9 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         StoreOrderInfo storeOrderInfo = this.getOne(new LambdaQueryWrapper<>(StoreOrderInfo.class)
                 .eq(StoreOrderInfo::getId, vo.getId())
                 .eq(StoreOrderInfo::getMemberId, SecurityUtils.getLoginUser().getMember().getId()));
-        if (storeOrderInfo != null && storeOrderInfo.getIsPay() >= 1 && storeOrderInfo.getRefundStatus() == 2){
+        if (storeOrderInfo != null && storeOrderInfo.getIsPay() >= 1 && storeOrderInfo.getRefundStatus().equals(OrderRefundEnum.APPLY.getCode())){
             //3 退款状态改为用户取消申请，订单状态恢复为 2
-            storeOrderInfo.setRefundStatus(4);
+            storeOrderInfo.setRefundStatus(OrderRefundEnum.CANCELED.getCode());
             storeOrderInfo.setRefundCancelTime(new Date());
             storeOrderInfo.setStatus(2);
         } else {
@@ -591,7 +591,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         // 拒绝原因
         storeOrderInfo.setRefundReason(vo.getRefundReason());
         // 退款状态，商品恢复待取件
-        storeOrderInfo.setRefundStatus(3);
+        storeOrderInfo.setRefundStatus(OrderRefundEnum.REJECTED.getCode());
         storeOrderInfo.setStatus(2);
         // 拒绝时间设置为当前时间
         storeOrderInfo.setRefundReasonTime(new Date());
@@ -633,7 +633,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
     public R queryOrderByOutTradeNo(String outTradeNo) {
         R payOrderInfo = wxPayService.queryOrderByOutTradeNo(outTradeNo);
         LinkedHashMap<String, Object> res = (LinkedHashMap<String, Object>) payOrderInfo.getData();
-        if (payOrderInfo.getCode() == 200L && !res.isEmpty() && "支付成功".equals(res.get("msg"))) {
+        if (payOrderInfo.getCode() == R.SUCCESS && !res.isEmpty() && "支付成功".equals(res.get("msg"))) {
             this.orderPaySuccess(outTradeNo, (Map<String, Object>) payOrderInfo.getData());
         }
         return R.ok();
@@ -645,7 +645,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
                 .select(StoreOrderInfo::getId,StoreOrderInfo::getClerkId,StoreOrderInfo::getOrderNo, StoreOrderInfo::getRefundOrder, StoreOrderInfo::getVipPrice, StoreOrderInfo::getRefundApplyTime,StoreOrderInfo::getRefundStatus,StoreOrderInfo::getRefundReason,StoreOrderInfo::getRefundRemark,StoreOrderInfo::getProductName,StoreOrderInfo::getCouponPrice,StoreOrderInfo::getImage,StoreOrderInfo::getSpecValue, StoreOrderInfo::getPayNum,StoreOrderInfo::getPrice, StoreOrderInfo::getRefundTime)
                 .innerJoin(StoreOrder.class,StoreOrder::getId,StoreOrderInfo::getOrderId)
                 .select(StoreOrderInfo::getUserPhone)
-                .ne(StoreOrderInfo::getRefundStatus, 0)
+                .ne(StoreOrderInfo::getRefundStatus, OrderRefundEnum.NONE.getCode())
                 .eq(StringUtils.isNotBlank(param.getOrderNo()), StoreOrderInfo::getOrderNo, param.getOrderNo())
                 .eq(StringUtils.isNotBlank(param.getUserPhone()), StoreOrderInfo::getUserPhone, param.getUserPhone())
                 .eq(StringUtils.isNotBlank(param.getRefundOrder()), StoreOrderInfo::getRefundOrder, param.getRefundOrder())

@@ -298,7 +298,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
             }
             Integer integral = goodsSku.getPrice().multiply(new BigDecimal(request.getNum()))
                     .multiply(new BigDecimal(goodsSku.getIntegralRatio()))
-                    .divide(new BigDecimal(10)).setScale(0, RoundingMode.HALF_UP).intValue();
+                    .divide(BigDecimal.TEN).setScale(0, RoundingMode.HALF_UP).intValue();
             //减去积分兑换的金额
             BigDecimal payPrice = goodsSku.getPrice().multiply(new BigDecimal(request.getNum())).subtract(new BigDecimal(integral)
                     .divide(BigDecimal.TEN)).setScale(2, RoundingMode.HALF_UP);

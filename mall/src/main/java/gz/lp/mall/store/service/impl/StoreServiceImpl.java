@@ -58,7 +58,7 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
         }
 
         Long userId = SecurityUtils.getLoginUser().getSysUser().getUserId();
-        if (userId!= 1) {
+        if (!SecurityUtils.isAdmin(userId)) {
             storeMPJLambdaWrapper.eq(Store::getStoreManager, userId);
         } else if (queryStoreParam.getStoreManager() != null && queryStoreParam.getStoreManager() != 1) {
             storeMPJLambdaWrapper.eq(Store::getStoreManager, queryStoreParam.getStoreManager());
@@ -107,7 +107,7 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
      */
     private void checkManager(Store store) {
         Long userId = SecurityUtils.getLoginUser().getSysUser().getUserId();
-        if (store == null || (userId != 1 && !Objects.equals(store.getStoreManager(), userId.intValue()))) {
+        if (store == null || (!SecurityUtils.isAdmin(userId) && !Objects.equals(store.getStoreManager(), userId.intValue()))) {
             throw new ServiceException("门店不存在或无权操作");
         }
     }
