@@ -25,7 +25,7 @@ public class CacheTools {
         // default give the same key. All six fields must stay in the key, or different pages would
         // share one cache entry.
         String paramsString = String.format("%s|%s|%s|%s|%d|%d",
-                params.getCategoryId() != null ? params.getCategoryId() : Integer.valueOf(0),
+                params.getCategoryId() != null ? params.getCategoryId() : 0,
                 params.getGoodName() != null ? params.getGoodName() : "",
                 params.getSalesNum() != null ? params.getSalesNum() : "desc",
                 params.getPrice() != null ? params.getPrice() : "desc",

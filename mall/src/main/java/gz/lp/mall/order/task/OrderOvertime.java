@@ -11,7 +11,6 @@ import gz.lp.mall.order.service.StoreOrderInfoService;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,8 +41,7 @@ public class OrderOvertime {
     @Scheduled(cron = "*/30 * * * * ?")
     @Transactional(rollbackFor = Exception.class)
     public void task() {
-        DateTimeFormatter dtf2 = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        Map<String, Object> map = new HashMap(2);
+        Map<String, Object> map = new HashMap<>(2);
         map.put("is_pay", 0);
         // Loads every unpaid order (is_pay = 0) on each run, old or new.
         List<StoreOrderInfo> customerOrders = orderMapper.selectByMap(map);
@@ -60,8 +58,8 @@ public class OrderOvertime {
                 // The payment provider is asked first, so an order that was paid but never
                 // notified is completed rather than cancelled. The data must be a LinkedHashMap,
                 // and an empty map leads to cancellation.
-                if (payOrderInfo.getCode() == R.SUCCESS && !res.isEmpty() && "支付成功".equals((String) res.get("msg"))) {
-                    storeOrderInfoService.orderPaySuccess(storeOrderInfo.getOrderNo(), (Map<String, Object>) payOrderInfo.getData());
+                if (payOrderInfo.getCode() == R.SUCCESS && !res.isEmpty() && "支付成功".equals(res.get("msg"))) {
+                    storeOrderInfoService.orderPaySuccess(storeOrderInfo.getOrderNo(), res);
                 } else {
                     //还原库存
                     Inventory productInventory = inventoryMapper.selectForUpdate(storeOrderInfo.getInventoryId());

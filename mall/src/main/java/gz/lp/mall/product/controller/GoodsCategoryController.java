@@ -64,7 +64,7 @@ public class GoodsCategoryController {
         // A null list means there are no categories to update. Otherwise each returned category
         // takes the request's isShow and is saved in one batch.
         if (null != edit) {
-            edit.stream().forEach(c -> c.setIsShow(goodsCategoryUpdateValidate.getIsShow()));
+            edit.forEach(c -> c.setIsShow(goodsCategoryUpdateValidate.getIsShow()));
             iGoodsCategoryService.updateBatchById(edit);
         }
         return R.ok();
@@ -83,7 +83,7 @@ public class GoodsCategoryController {
         // Unlike edit, there is no null check here, so change must return a list, which may be
         // empty. Every returned category gets the request's isShow.
         List<GoodsCategory> change = iGoodsCategoryService.change(idValidate.getId());
-        change.stream().forEach(c -> c.setIsShow(idValidate.getIsShow()));
+        change.forEach(c -> c.setIsShow(idValidate.getIsShow()));
         iGoodsCategoryService.updateBatchById(change);
         return R.ok();
     }

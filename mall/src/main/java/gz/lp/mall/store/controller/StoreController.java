@@ -26,16 +26,10 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/store")
 public class StoreController {
 
-    /**
-     * This field and service below both inject StoreService. The endpoints use one or the other
-     * interchangeably.
-     */
     @Autowired
     private StoreService storeService;
     @Autowired
     private RemoteUserService remoteUserService;
-    @Autowired
-    private StoreService service;
     /**
      * 查询店铺
      */
@@ -57,8 +51,8 @@ public class StoreController {
      */
     @PostMapping("/getStoreNameList")
     public R getStoreNameList(){
-        // This endpoint takes no request body and reads through the second StoreService field.
-        return R.success(service.queryStoreNameAndId());
+        // This endpoint takes no request body.
+        return R.success(storeService.queryStoreNameAndId());
     }
     /***
      * 添加店铺

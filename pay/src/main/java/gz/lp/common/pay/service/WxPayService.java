@@ -87,7 +87,6 @@ public class WxPayService {
       request.setNotifyUrl(wxPayConfig.getPayNotifyUrl());
 
       Amount amount = new Amount();
-      RedisUtil.del();
       amount.setTotal(total);
       request.setAmount(amount);
       Payer payer = new Payer();

@@ -113,7 +113,7 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, Coupon> impleme
      */
     private Coupon BuilderCoupon(CouponAppParam param) {
         // useNumber always starts at 0; createTime is the current time as a string.
-        Coupon coupon = Coupon.builder()
+        return Coupon.builder()
                 .couponName(param.getCouponName())
                 .couponType(param.getCouponType())
                 .faceValue(param.getFaceValue())
@@ -128,7 +128,6 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, Coupon> impleme
                 .couponStatus(param.getCouponStatus())
                 .createTime(DateUtils.getTime())
                 .build();
-        return coupon;
     }
 
     @Override
@@ -215,13 +214,13 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, Coupon> impleme
                 CouponUsage usage = usageMap.get(vo1.getId().longValue());
                 // An isUse of 1 means used, and such coupons are removed. isUse must be non-null
                 // here.
-                return usage != null && usage.getIsUse().intValue() == 1;
+                return usage != null && usage.getIsUse() == 1;
             });
             //标记会员领取且未使用过的优惠券记录
             resp.forEach(vo2-> {
                 CouponUsage usage = usageMap.get(vo2.getId().longValue());
                 // Any coupon that still has a record at this point was claimed but not yet used.
-                vo2.setIsReceive(usage == null? false :true);
+                vo2.setIsReceive(usage != null);
             });
         }
         return resp;

@@ -167,8 +167,7 @@ public class CouponUsageServiceImpl extends ServiceImpl<CouponUsageMapper, Coupo
 		QueryWrapper<CouponUsage> qw = new QueryWrapper<>();
 		qw.in("coupon_id",couponId);
 		qw.eq("user_id", memberId);
-		List<CouponUsage> couponUsages = this.baseMapper.selectList(qw);
-		return couponUsages;
+		return this.baseMapper.selectList(qw);
 	}
 
 }

@@ -72,8 +72,7 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
     @Override
     public IPage<QueryInventoryVo> queryInventory(QueryInventoryParam queryInventoryParam) {
         Page<QueryInventoryVo> page = new Page<>(queryInventoryParam.getPageNo().intValue(), queryInventoryParam.getPageSize().intValue());
-        IPage<QueryInventoryVo> query = InventoryMapper.query(page,queryInventoryParam);
-        return query;
+        return InventoryMapper.query(page,queryInventoryParam);
     }
 
     @Override
@@ -127,9 +126,8 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
     @Override
     public List<Integer> getStoreListBySpecId(String specIds) {
         if (StringUtil.isNotBlank(specIds)) {
-            List<Integer> storeIdList = InventoryMapper.selectList(new QueryWrapper<Inventory>().select("distinct store_id").in("spec_id", Arrays.asList(specIds.split(","))).eq("is_del", 0))
+            return InventoryMapper.selectList(new QueryWrapper<Inventory>().select("distinct store_id").in("spec_id", Arrays.asList(specIds.split(","))).eq("is_del", 0))
                     .stream().map(Inventory::getStoreId).toList();
-            return storeIdList;
         }
         return null;
     }
@@ -167,7 +165,7 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
             item.setUpdatedAt(new Date());
         }
 
-        if (this.saveBatch(list) == true) {
+        if (this.saveBatch(list)) {
             return R.success("添加成功");
         }else {
             return R.failed("添加失败！");
@@ -193,8 +191,7 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
 
     @Override
     public List<Inventory> queryIdByStoreId(Integer storeId, String date) {
-        List<Inventory> inventories = baseMapper.queryIdByStoreId(storeId, date);
-        return inventories;
+        return baseMapper.queryIdByStoreId(storeId, date);
     }
 
     @Override
@@ -205,7 +202,7 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
         // 库存在原有基础上增加 addStock
         Inventory inventory = Inventory.builder().safetyStock(vo.getSafetyStock()).status(vo.getStatus()).build();
         if (this.update(inventory, new LambdaUpdateWrapper<Inventory>().setSql("stock = stock + {0}", vo.getAddStock())
-                .eq(Inventory::getInventoryId, vo.getInventoryId())) == true) {
+                .eq(Inventory::getInventoryId, vo.getInventoryId()))) {
             return R.success("编辑成功");
         }else {
             return R.failed("编辑失败！");

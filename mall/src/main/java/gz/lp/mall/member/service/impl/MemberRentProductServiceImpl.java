@@ -59,7 +59,6 @@ public class MemberRentProductServiceImpl extends ServiceImpl<MemberRentProductM
             }
             memberRentProduct.setOrderInfoId(storeOrderInfo.getId());
             memberRentProduct.setOrderNo(storeOrderInfo.getOrderNo());
-            memberRentProduct.setOrderNo(storeOrderInfo.getOrderNo());
             memberRentProduct.setStartTime(storeOrderInfo.getRentStartTime());
             memberRentProduct.setEndTime(storeOrderInfo.getRentEndTime());
             // Inserts when the id is null, otherwise updates the existing row.
@@ -93,12 +92,12 @@ public class MemberRentProductServiceImpl extends ServiceImpl<MemberRentProductM
                 .leftJoin(StoreOrderInfo.class,StoreOrderInfo::getId,MemberRentProduct::getOrderInfoId)
                 .eq(MemberRentProduct::getMemberId, SecurityUtils.getLoginUser().getMember().getId());
         // 1: 使用中
-        if(vo.getTypeId().intValue()==1){
+        if(vo.getTypeId()==1){
             query.le(MemberRentProduct::getStartTime,DateUtils.getTime())
                     .ge(MemberRentProduct::getEndTime,DateUtils.getTime());
         }
         // 2: 已到期未归还
-        if(vo.getTypeId().intValue()==2){
+        if(vo.getTypeId()==2){
             // Expired but not returned: end strictly before now and no backTime.
             query.lt(MemberRentProduct::getEndTime,DateUtils.getTime())
                     .isNull(MemberRentProduct::getBackTime);
@@ -115,7 +114,7 @@ public class MemberRentProductServiceImpl extends ServiceImpl<MemberRentProductM
                 .eq(MemberRentProduct::getMemberId, memberId)
                 .isNull(MemberRentProduct::getBackTime);
 
-        return memberRentProductMapper.selectCount(queryWrapper) > 0 ? true:false;
+        return memberRentProductMapper.selectCount(queryWrapper) > 0;
     }
 
     /**
@@ -177,7 +176,7 @@ public class MemberRentProductServiceImpl extends ServiceImpl<MemberRentProductM
             // 推送成功
             baseMapper.editPushData(successPushData, 2);
         }
-        long validCount = successPushData.size();
+        int validCount = successPushData.size();
         if (failedPushData.size() > 0) {
             // 推送失败
             List<Integer> failedPushDataIds = failedPushData.stream()
@@ -190,7 +189,7 @@ public class MemberRentProductServiceImpl extends ServiceImpl<MemberRentProductM
             // 保存统计信息
             PushStatistics pushStatistics = PushStatistics.builder()
                     .totalNum(todayPushData.size())
-                    .successNum((int)validCount)
+                    .successNum(validCount)
                     .failNum(failedPushData.size())
                     .pushType(2)
                     .pushTime(DateUtils.getNowDate())

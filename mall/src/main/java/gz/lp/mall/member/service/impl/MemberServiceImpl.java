@@ -305,9 +305,6 @@ public class MemberServiceImpl extends ServiceImpl<MemberMapper, Member> impleme
             if (pointsLog != null) {
                 pointsLogService.addPointsLog(pointsLog);
             }
-            PointsLog balanceLog = new PointsLog();
-            balanceLog.setMemberId(id);
-
         }
     }
 

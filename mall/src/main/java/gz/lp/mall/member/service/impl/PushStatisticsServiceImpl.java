@@ -99,7 +99,7 @@ public class PushStatisticsServiceImpl extends ServiceImpl<PushStatisticsMapper,
             });
 
             // The success count reported and stored is the number of pushes that succeeded.
-            long count = successPushData.size();
+            int count = successPushData.size();
 
             // 输出结果统计
             String str = String.format("推送完成 - 总数据量: %d, 推送成功: %d, 推送失败: %d%n, 失败数据: %s",
@@ -108,7 +108,7 @@ public class PushStatisticsServiceImpl extends ServiceImpl<PushStatisticsMapper,
             if(failedPushData.size()>0){
                 PushStatistics ps1 = PushStatistics.builder()
                         .totalNum(pushData.size())
-                        .successNum((int) count)
+                        .successNum(count)
                         .failNum(failedPushData.size())
                         .pushType(3)
                         .rePushTime(DateUtils.getNowDate())
@@ -121,10 +121,9 @@ public class PushStatisticsServiceImpl extends ServiceImpl<PushStatisticsMapper,
                 List<Integer> collect = pushStatistics.stream().map(PushStatistics::getId).filter(Objects::nonNull).collect(Collectors.toList());
                 List<PushStatistics> bathEdit = new ArrayList<>();
                 collect.forEach(id -> {
-                    PushStatistics ps2 = PushStatistics.builder()
+                    bathEdit.add(PushStatistics.builder()
                             .id(id)
-                            .reId(ps1.getId()).build();
-                    bathEdit.add(ps2) ;
+                            .reId(ps1.getId()).build());
                 });
                 // Links every source batch to this retry record through reId.
                 this.updateBatchById(bathEdit);

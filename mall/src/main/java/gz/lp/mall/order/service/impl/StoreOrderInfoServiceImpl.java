@@ -92,8 +92,6 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
     @Autowired
     private WxPayService wxPayService;
     @Autowired
-    private StoreOrderInfoMapper storeOrderInfoMapper;
-    @Autowired
     private MemberService memberService;
     @Autowired
     private PointsLogService pointsLogService;
@@ -443,7 +441,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         R payOrderInfo = wxPayService.queryOrderByOutTradeNo(storeOrderInfo.getOrderNo());
         LinkedHashMap<String, Object> res = (LinkedHashMap<String, Object>) payOrderInfo.getData();
         if (payOrderInfo.getCode() == R.SUCCESS && !res.isEmpty() && "支付成功".equals(res.get("msg"))) {
-            this.orderPaySuccess(storeOrderInfo.getOrderNo(), (Map<String, Object>) payOrderInfo.getData());
+            this.orderPaySuccess(storeOrderInfo.getOrderNo(), res);
             return R.failed("订单已支付，清刷新后重试");
         }
         // 未支付时生成新订单号重新下单
@@ -464,7 +462,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         createOrderReq.setWxOpenId(SecurityUtils.getLoginUser().getMember().getOpenId());
         createOrderReq.setDescription(storeOrderInfo.getProductName() + "商品购买");
         createOrderReq.setOutTradeNo(orderNo);
-        storeOrderInfoMapper.updateById(storeOrderInfo);
+        mapper.updateById(storeOrderInfo);
         return wxPayService.createOrder(createOrderReq);
     }
 
@@ -476,8 +474,8 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         returnMap.put("message", "失败");
 
         if (Transaction.TradeStateEnum.SUCCESS == transaction.getTradeState()) {
-            Object outTradeNo = transaction.getOutTradeNo();
-            StoreOrderInfo payment = storeOrderInfoMapper
+            String outTradeNo = transaction.getOutTradeNo();
+            StoreOrderInfo payment = mapper
                     .selectOne(new QueryWrapper<StoreOrderInfo>()
                             .eq("order_no", outTradeNo), false);
             if (payment != null) {
@@ -634,7 +632,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         R payOrderInfo = wxPayService.queryOrderByOutTradeNo(outTradeNo);
         LinkedHashMap<String, Object> res = (LinkedHashMap<String, Object>) payOrderInfo.getData();
         if (payOrderInfo.getCode() == R.SUCCESS && !res.isEmpty() && "支付成功".equals(res.get("msg"))) {
-            this.orderPaySuccess(outTradeNo, (Map<String, Object>) payOrderInfo.getData());
+            this.orderPaySuccess(outTradeNo, res);
         }
         return R.ok();
     }
@@ -655,7 +653,7 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         }
         wrapper.orderByDesc(StoreOrderInfo::getRefundApplyTime);
         Page<RefundListVo> page = new Page<>(param.getPageNo(),param.getPageSize());
-        Page<RefundListVo> refundListVoPage = storeOrderInfoMapper.selectJoinPage(page,RefundListVo.class,wrapper);
+        Page<RefundListVo> refundListVoPage = mapper.selectJoinPage(page,RefundListVo.class,wrapper);
         refundListVoPage.getRecords().forEach(item -> {
             item.setStatusText(ObjectUtil.isNull(item.getClerkId())?"代取件":"已取件");
             item.setRefundStatusText(OrderRefundEnum.fromCode(item.getRefundStatus()).getValue());

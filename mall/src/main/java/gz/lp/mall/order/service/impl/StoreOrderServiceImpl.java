@@ -203,7 +203,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
             }
             // 验证优惠券属于当前用户
             Integer currentUserId = SecurityUtils.getLoginUser().getMember().getId();
-            if (!(currentUserId).equals(coupon.getUserId())) {
+            if (!currentUserId.equals(coupon.getUserId())) {
                 throw new ServiceException("此优惠券不属于当前用户");
             }
             // 验证优惠券状态
@@ -244,7 +244,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
         orderInfo.getOrderDetailList().values().stream()
                 .flatMap(List::stream)
                 .filter(item -> item.getProductId().equals(productId))
-                .peek(item -> {
+                .forEach(item -> {
                     // 门店券、商品券只用于其适用的门店、商品
                     if (coupon.getUsageScope() == 2 || coupon.getUsageScope() == 3) {
                         Integer linkedId = coupon.getUsageScope() == 2 ? item.getStoreId() : item.getProductId();
@@ -264,8 +264,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
                                 .divide(BigDecimal.valueOf(100)));
                     }
                     totalCouponFee.set(totalCouponFee.get().add(item.getCouponPrice()));
-                })
-                .collect(Collectors.toList()); // 触发执行
+                });
         return totalCouponFee.get();
     }
 
@@ -389,7 +388,6 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
         StoreOrder storeOrder = buildStoreOrder(orderInfoVo, priceResponse, request, orderNo);
         // 生成订单明细
         List<StoreOrderInfo> storeOrderInfos = buildOrderDetails(orderInfoVo, orderNo);
-        List<StoreOrderInfo> finalStoreOrderInfos = storeOrderInfos;
         // 构建支付响应
         PaymentRespVo paymentRespVo = new PaymentRespVo();
         // 开启事务
@@ -415,7 +413,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
             // 保存订单主表
             save(storeOrder);
             // 保存订单明细
-            finalStoreOrderInfos.forEach(info -> {
+            storeOrderInfos.forEach(info -> {
                 info.setOrderId(storeOrder.getId());
                 info.setIsPay(storeOrder.getPaid());
                 info.setStatus(1);
@@ -425,7 +423,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
                     info.setInventoryId(null);
                 }
             });
-            storeOrderInfoService.saveBatch(finalStoreOrderInfos);
+            storeOrderInfoService.saveBatch(storeOrderInfos);
             // 优惠券处理
             if (ObjectUtil.isNotNull(request.getCouponDetail())) {
                 Map<Integer, Integer> couponMap = request.getCouponDetail().stream()
@@ -538,7 +536,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
             OrderInfoDetailVo detailVo = createOrderDetailVo(storeProduct, storeCart.getQuantity());
             detailVo.setStoreId(storeCart.getStoreId());
             return detailVo;
-        }).toList().stream().collect(Collectors.groupingBy(OrderInfoDetailVo::getStoreId));
+        }).collect(Collectors.groupingBy(OrderInfoDetailVo::getStoreId));
 
     }
 
@@ -572,7 +570,7 @@ public class StoreOrderServiceImpl extends ServiceImpl<StoreOrderMapper, StoreOr
             OrderInfoDetailVo newDetail = createOrderDetailVo(storeProduct, detailVo.getPayNum());
             newDetail.setStoreId(e.getStoreId());
             return newDetail;
-        }).collect(Collectors.toList()).stream().collect(Collectors.groupingBy(OrderInfoDetailVo::getStoreId));
+        }).collect(Collectors.groupingBy(OrderInfoDetailVo::getStoreId));
     }
 
     /**

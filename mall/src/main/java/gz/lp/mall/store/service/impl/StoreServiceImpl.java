@@ -131,8 +131,7 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
     @Override
     public List<Store> queryStoreForApplet(QueryStoreParamForApplet queryStoreParamForApplet) {
         if(StringUtils.isEmpty(queryStoreParamForApplet.getLongitudeLatitude())) {
-            List<Store> list =storeMapper.selectList(new QueryWrapper<Store>().eq("is_del", 0));
-            return list;
+            return storeMapper.selectList(new QueryWrapper<Store>().eq("is_del", 0));
         }
         // 解析输入的经纬度
         String[] inputParts = queryStoreParamForApplet.getLongitudeLatitude().split(",");
