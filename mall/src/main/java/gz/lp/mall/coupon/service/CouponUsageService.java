@@ -19,11 +19,11 @@ public interface CouponUsageService extends IService<CouponUsage>
 {
     /**
      * 查询会员领取优惠券记录
-     * @param couponId
+     * @param couponUsageId
      * @param memberId
      * @return
      */
-    public CouponUsage getByCouponUsageId(Integer couponId,Integer memberId);
+    public CouponUsage getByCouponUsageId(Integer couponUsageId,Integer memberId);
 
 
     /**
@@ -50,8 +50,8 @@ public interface CouponUsageService extends IService<CouponUsage>
     R getMyUseList(QueryMyCouponsVo vo);
 
     /**
-     * The caller passes the logged-in member id as id and expects at most one record per coupon
+     * The caller passes the logged-in member id and expects at most one record per coupon
      * id.
      */
-    List<CouponUsage> getCouponUse(List<Integer> couponIds,Integer id);
+    List<CouponUsage> getCouponUse(List<Integer> couponIds,Integer memberId);
 }

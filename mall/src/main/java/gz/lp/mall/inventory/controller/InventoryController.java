@@ -28,19 +28,19 @@ import org.springframework.web.bind.annotation.RestController;
 public class InventoryController {
 
     @Autowired
-    private InventoryService InventoryService;
+    private InventoryService inventoryService;
 
     /**
      * 添加商品规格库存
      *
-     * @param addAndEditInventoryParam
+     * @param addInventoryParam
      * @return
      */
     @PostMapping("/addInventory")
-    public R addInventory(@RequestBody AddInventoryParam addAndEditInventoryParam) {
-        List<Inventory> productInventories = InventoryService
-                .insetInventory(addAndEditInventoryParam);
-        return R.success(InventoryService.saveBatch(productInventories));
+    public R addInventory(@RequestBody AddInventoryParam addInventoryParam) {
+        List<Inventory> productInventories = inventoryService
+                .insertInventory(addInventoryParam);
+        return R.success(inventoryService.saveBatch(productInventories));
     }
 
     /**
@@ -51,7 +51,7 @@ public class InventoryController {
      */
     @PostMapping("/deleteInventory")
     public R deleteInventory(@RequestBody DeleteInventoryParam deleteInventoryParam) {
-        return R.success(InventoryService.deleteInventory(deleteInventoryParam));
+        return R.success(inventoryService.deleteInventory(deleteInventoryParam));
     }
 
     /**
@@ -62,7 +62,7 @@ public class InventoryController {
      */
     @PostMapping("/editInventory")
     public R editInventory(@RequestBody EditInventoryParam editInventoryParam) {
-        return R.success(InventoryService.editInventory(editInventoryParam));
+        return R.success(inventoryService.editInventory(editInventoryParam));
     }
 
     /**
@@ -73,7 +73,7 @@ public class InventoryController {
      */
     @PostMapping("/queryInventory")
     public R queryInventory(@RequestBody QueryInventoryParam queryInventoryParam) {
-        return R.success(InventoryService.queryInventory(queryInventoryParam));
+        return R.success(inventoryService.queryInventory(queryInventoryParam));
     }
 
     /**
@@ -84,7 +84,7 @@ public class InventoryController {
      */
     @PostMapping("/addInventoryInfo")
     public R addInventoryInfo(@RequestBody List<Inventory> list) {
-        return InventoryService.addInventoryInfo(list);
+        return inventoryService.addInventoryInfo(list);
     }
 
     /**
@@ -95,7 +95,7 @@ public class InventoryController {
      */
     @PostMapping("/editInventoryInfo")
     public R editInventoryInfo(@RequestBody EditInventoryInfoVo vo) {
-        return InventoryService.editInventoryInfo(vo);
+        return inventoryService.editInventoryInfo(vo);
     }
 
 }

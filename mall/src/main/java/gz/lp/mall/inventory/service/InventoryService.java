@@ -24,7 +24,7 @@ import java.util.List;
 public interface InventoryService extends IService<Inventory> {
 
 
-    List<Inventory> insetInventory(AddInventoryParam addAndEditInventoryParam);
+    List<Inventory> insertInventory(AddInventoryParam addInventoryParam);
 
     IPage<QueryInventoryVo> queryInventory(QueryInventoryParam queryInventoryParam);
 

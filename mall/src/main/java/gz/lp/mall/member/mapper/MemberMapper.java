@@ -20,7 +20,7 @@ public interface MemberMapper extends MPJBaseMapper<Member> {
      * Paged query; the page argument sets page number and size, and the filter fields are bound
      * under "params".
      */
-    Page<MemberJuniorRespVo> memberJuniorList(Page<Member> page, @Param("params") GetMemberJuniorParams obj);
+    Page<MemberJuniorRespVo> memberJuniorList(Page<Member> page, @Param("params") GetMemberJuniorParams params);
 
     /**
      * 更新会员登录信息
@@ -34,7 +34,7 @@ public interface MemberMapper extends MPJBaseMapper<Member> {
      * is released at once.
      */
     @Select("select * from member where id = #{id} for update")
-    Member selectForUpdate(@Param("id") Integer integer);
+    Member selectForUpdate(@Param("id") Integer id);
 
     GetMyStatisticsVo getMyStatistics(@Param("userId") Integer userId);
 }

@@ -27,7 +27,7 @@ public interface MemberService extends IService<Member> {
 
     String editMember(EditMemberVo editMemberVo);
 
-    Page<MemberJuniorRespVo> memberJuniorList(GetMemberJuniorParams obj);
+    Page<MemberJuniorRespVo> memberJuniorList(GetMemberJuniorParams params);
 
     /**
      * Paged list of juniors for the member identified by idParams.
@@ -48,9 +48,9 @@ public interface MemberService extends IService<Member> {
     R appletEditMember(AppletEditMemberParams vo);
 
     /**
-     * Runs after a purchase with the buyer id, product, paid price and order number.
+     * Runs after a purchase with the buyer id, the points and balance used, and the order number.
      */
-    void buyGoodsAfter(Integer id, Integer productId, BigDecimal price, String orderNo);
+    void buyGoodsAfter(Integer id, Integer useIntegral, BigDecimal balance, String orderNo);
 
     R AppletEditMember(AppletEditMemberParams vo);
 

@@ -20,7 +20,7 @@ public interface PushStatisticsService  extends IService<PushStatistics> {
     /**
      * Pushes the rows whose ids are in the request.
      */
-    R pushData(QueryByIdsVo deleteOrDisableVo);
+    R pushData(QueryByIdsVo vo);
 
     R getManuallyPushData(GetManuallyPushDataVo getManuallyPushDataVo);
 }

@@ -69,7 +69,7 @@ public class OrderAfterController {
      * written back unchanged instead of being wrapped in R.
      */
     @PostMapping("/refundNotify")
-    public String refundNotify(HttpServletRequest xmlData) {
-        return storeOrderInfoService.refundNotify(xmlData);
+    public String refundNotify(HttpServletRequest request) {
+        return storeOrderInfoService.refundNotify(request);
     }
 }

@@ -86,11 +86,11 @@ public class StoreOrderController {
 
     /***
      *  积分购买
-     * @param request
+     * @param param
      * @return
      */
     @PostMapping("/integralBuy")
-    public R integralBuy(@RequestBody IntegralBuyParam request){
-        return storeOrderService.integralBuy(request);
+    public R integralBuy(@RequestBody IntegralBuyParam param){
+        return storeOrderService.integralBuy(param);
     }
 }

@@ -83,8 +83,8 @@ public class StoreOrderInfoController {
      * response body, not wrapped in R.
      */
     @PostMapping("/payNotify")
-    public String payNotify(HttpServletRequest xmlData) {
-            return storeOrderInfoService.payNotify(xmlData);
+    public String payNotify(HttpServletRequest request) {
+            return storeOrderInfoService.payNotify(request);
     }
 
     @PostMapping("/queryOrderByOutTradeNo")

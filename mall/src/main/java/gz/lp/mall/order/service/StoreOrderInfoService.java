@@ -42,11 +42,11 @@ public interface StoreOrderInfoService extends IService<StoreOrderInfo> {
 
     R backProduct(IdPrams idParams);
 
-    void finishIntegral(Integer orderId);
+    void finishIntegral(Integer orderInfoId);
 
     Page<AppletOrderInfoDetailVo> getMyOrderList(TypeParam typeParam);
 
-    R payOrderInfo(Integer orderId);
+    R payOrderInfo(Integer orderInfoId);
 
     String payNotify(HttpServletRequest request);
 

@@ -24,7 +24,7 @@ public interface StoreOrderService extends IService<StoreOrder> {
 
     StoreOrder getByOrderId(String orderNo);
 
-    PreOrderRespVo loadPreOrder(String cartIds);
+    PreOrderRespVo loadPreOrder(String preOrderNo);
 
     ComputeOrderPriceRespVo computedOrderPrice(OrderComputedPriceParam computedPriceParam);
 

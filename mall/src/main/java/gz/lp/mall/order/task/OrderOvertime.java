@@ -26,7 +26,7 @@ import org.springframework.transaction.annotation.Transactional;
 @EnableScheduling   // 2.开启定时任务
 public class OrderOvertime {
     @Autowired
-    private StoreOrderInfoMapper orderMapper;
+    private StoreOrderInfoMapper storeOrderInfoMapper;
     @Autowired
     private StoreOrderMapper storeOrderMapper;
     @Autowired
@@ -44,7 +44,7 @@ public class OrderOvertime {
         Map<String, Object> map = new HashMap<>(2);
         map.put("is_pay", 0);
         // Loads every unpaid order (is_pay = 0) on each run, old or new.
-        List<StoreOrderInfo> customerOrders = orderMapper.selectByMap(map);
+        List<StoreOrderInfo> customerOrders = storeOrderInfoMapper.selectByMap(map);
         customerOrders.forEach(storeOrderInfo -> {
             LocalDateTime orderCreateTime = storeOrderInfo.getCreateTime().toInstant()
                     .atZone(ZoneId.systemDefault())

@@ -27,5 +27,5 @@ public interface StoreMapper extends MPJBaseMapper<Store> {
     /**
      * 显示门店信息
      */
-    List<StoreVo> queryStoreInfo(Integer storageId);
+    List<StoreVo> queryStoreInfo(Integer specId);
 }

@@ -218,8 +218,8 @@ public class WxPayService {
    * @param outRefundNo 商户退款单号
    */
   public R queryRefundByOutRefundNo(String outRefundNo) {
-    // These defaults (success false and a failure message) are returned unchanged when util
-    // matches none of its four statuses.
+    // These defaults (success false and a failure message) are returned unchanged when
+    // fillRefundResult matches none of its four statuses.
     QueryByOutRefundNoRequest queryByOutRefundNoRequest = new QueryByOutRefundNoRequest();
     queryByOutRefundNoRequest.setOutRefundNo(outRefundNo);
     Refund refund;
@@ -231,7 +231,7 @@ public class WxPayService {
     try {
       RefundService service = new RefundService.Builder().config(rsaPublicKeyConfig).build();
       refund = service.queryByOutRefundNo(queryByOutRefundNoRequest);
-      map = util(refund, map);
+      map = fillRefundResult(refund, map);
     } catch (ServiceException e) {
       // API返回失败, 例如ORDER_NOT_EXISTS
       log.error("退款失败！，错误信息：{}", e.getErrorMessage());
@@ -289,7 +289,7 @@ public class WxPayService {
 
       refund = service.create(request);
       log.info("退款返回信息：{}", refund);
-      map = util(refund, map);
+      map = fillRefundResult(refund, map);
     } catch (ServiceException e) {
       //API返回失败, 例如ORDER_NOT_EXISTS
       log.error("退款失败！，错误信息：{}", e.getErrorMessage());
@@ -304,7 +304,7 @@ public class WxPayService {
   }
 
   // 根据退款状态填写返回的map
-  private LinkedHashMap<String, Object> util(Refund refund, LinkedHashMap<String, Object> map) {
+  private LinkedHashMap<String, Object> fillRefundResult(Refund refund, LinkedHashMap<String, Object> map) {
     // PROCESSING sets success true even though the refund has not completed. Any status outside
     // these four leaves the caller's defaults in place. A null status throws here, and both
     // callers catch that as a generic Exception.
@@ -370,9 +370,9 @@ public class WxPayService {
       NotificationParser parser = new NotificationParser(rsaPublicKeyConfig);
       //验签、解密并转换成 RefundNotification
       log.info("验签参数：{}", requestParam);
-      RefundNotification parse = parser.parse(requestParam, RefundNotification.class);
-      log.info("验签成功！-退款回调结果：{}", parse.toString());
-      return parse;
+      RefundNotification refundNotification = parser.parse(requestParam, RefundNotification.class);
+      log.info("验签成功！-退款回调结果：{}", refundNotification.toString());
+      return refundNotification;
     } catch (Exception e) {
       log.info("退款回调失败！错误信息：{}", e.getMessage());
       return null;

@@ -70,13 +70,13 @@ public class ShoppingCartServiceImpl extends ServiceImpl<ShoppingCartMapper, Sho
                 .eq(ShoppingCart::getSpecId, goodsSku.getId())
                 .eq(ShoppingCart::getIsDel, 0)
                 .last("limit 1");
-        ShoppingCart shoppingCart1 = shoppingCartMapper.selectOne(wrapper);
+        ShoppingCart existingCart = shoppingCartMapper.selectOne(wrapper);
         // A live row for the same member, product and spec takes the quantity instead of a second
         // row being created. That row keeps its own storeId.
-        if (shoppingCart1 != null) {
+        if (existingCart != null) {
             // The quantity is added as sent with no range check, so a negative value lowers it.
-            shoppingCart1.setQuantity(shoppingCart1.getQuantity() + addCar.getQuantity());
-            return shoppingCartMapper.updateById(shoppingCart1) > 0;
+            existingCart.setQuantity(existingCart.getQuantity() + addCar.getQuantity());
+            return shoppingCartMapper.updateById(existingCart) > 0;
         }
         return shoppingCartMapper.insert(shoppingCart) > 0;
     }
@@ -111,14 +111,14 @@ public class ShoppingCartServiceImpl extends ServiceImpl<ShoppingCartMapper, Sho
                     .eq(ShoppingCart::getSpecId, goodsSku.getId())
                     .eq(ShoppingCart::getIsDel, 0)
                     .last("limit 1");
-            ShoppingCart shoppingCart1 = shoppingCartMapper.selectOne(wrapper);
+            ShoppingCart existingCart = shoppingCartMapper.selectOne(wrapper);
             // The edited row is dropped and its new quantity is added to the existing row. The
             // transaction rolls both steps back together if either fails.
-            if (shoppingCart1 != null) {
+            if (existingCart != null) {
                 // 删除当前项，数量合并到已存在的购物车项
                 shoppingCartMapper.deleteById(shoppingCart.getId());
-                shoppingCart1.setQuantity(shoppingCart1.getQuantity() + editCarVo.getQuantity());
-                return shoppingCartMapper.updateById(shoppingCart1) > 0;
+                existingCart.setQuantity(existingCart.getQuantity() + editCarVo.getQuantity());
+                return shoppingCartMapper.updateById(existingCart) > 0;
             }
             // No other row clashes, so this row moves to the new spec.
             shoppingCart.setSpecId(goodsSku.getId());

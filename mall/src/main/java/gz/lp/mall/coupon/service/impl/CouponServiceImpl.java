@@ -87,7 +87,7 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, Coupon> impleme
         if(param == null) {
            return R.failed("请刷新后重试!!!");
         }
-        Coupon coupon = BuilderCoupon(param);
+        Coupon coupon = buildCoupon(param);
         if(mapper.insert(coupon)>0) {
             return R.success("添加成功");
         }
@@ -111,7 +111,7 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, Coupon> impleme
      * @param param
      * @return
      */
-    private Coupon BuilderCoupon(CouponAppParam param) {
+    private Coupon buildCoupon(CouponAppParam param) {
         // useNumber always starts at 0; createTime is the current time as a string.
         return Coupon.builder()
                 .couponName(param.getCouponName())

@@ -83,9 +83,9 @@ public class CouponUsageServiceImpl extends ServiceImpl<CouponUsageMapper, Coupo
 	}
 
 	@Override
-	public CouponUsage getByCouponUsageId(Integer couponId, Integer memberId) {
+	public CouponUsage getByCouponUsageId(Integer couponUsageId, Integer memberId) {
 		LambdaQueryWrapper<CouponUsage> queryWrapper = new LambdaQueryWrapper<>(CouponUsage.class);
-		queryWrapper.eq(CouponUsage::getId, couponId);
+		queryWrapper.eq(CouponUsage::getId, couponUsageId);
 		queryWrapper.eq(CouponUsage::getIsUse, 0);
 		queryWrapper.eq(CouponUsage::getUserId, memberId);
 		queryWrapper.orderByDesc(CouponUsage::getId);

@@ -11,7 +11,7 @@ import gz.lp.common.core.api.R;
 import gz.lp.common.core.exception.ServiceException;
 import gz.lp.common.core.utils.DateUtils;
 import gz.lp.common.core.utils.StringUtil;
-import gz.lp.common.core.utils.tools;
+import gz.lp.common.core.utils.FieldCopyUtils;
 import gz.lp.mall.inventory.entity.Inventory;
 import gz.lp.mall.inventory.mapper.InventoryMapper;
 import gz.lp.mall.inventory.service.InventoryService;
@@ -42,23 +42,23 @@ import org.springframework.stereotype.Service;
 public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory> implements InventoryService {
 
     @Autowired
-    private InventoryMapper InventoryMapper;
+    private InventoryMapper inventoryMapper;
 
     @Override
-    public List<Inventory> insetInventory(AddInventoryParam addAndEditInventoryParam) {
-        List<InventoryParam> inventoryParams = addAndEditInventoryParam.getInventoryParams();
+    public List<Inventory> insertInventory(AddInventoryParam addInventoryParam) {
+        List<InventoryParam> inventoryParams = addInventoryParam.getInventoryParams();
         List<Inventory> collect = null;
         if (inventoryParams.size() > 0) {
             List<Integer> ids = inventoryParams.stream().map(in -> in.getSpecId()).collect(Collectors.toList());
-            List<Inventory> productInventories = InventoryMapper.queryIds(ids, String.valueOf(addAndEditInventoryParam.getStoreId()));
+            List<Inventory> productInventories = inventoryMapper.queryIds(ids, String.valueOf(addInventoryParam.getStoreId()));
             if (productInventories.size() > 0) {
                 throw new ServiceException("当前选择的规格已存在！");
             }
             collect = inventoryParams.stream().map(in -> {
                 Inventory productInventory = Inventory.builder().build();
                 try {
-                    tools.structure(productInventory, in, true);
-                    productInventory.setStoreId(addAndEditInventoryParam.getStoreId());
+                    FieldCopyUtils.copyNonNullFields(productInventory, in, true);
+                    productInventory.setStoreId(addInventoryParam.getStoreId());
                     productInventory.setCreatedAt(DateUtils.formatDate(DateUtils.getTime()));
                 } catch (IllegalAccessException e) {
                     throw new RuntimeException(e);
@@ -72,18 +72,18 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
     @Override
     public IPage<QueryInventoryVo> queryInventory(QueryInventoryParam queryInventoryParam) {
         Page<QueryInventoryVo> page = new Page<>(queryInventoryParam.getPageNo().intValue(), queryInventoryParam.getPageSize().intValue());
-        return InventoryMapper.query(page,queryInventoryParam);
+        return inventoryMapper.query(page,queryInventoryParam);
     }
 
     @Override
     public int editInventory(EditInventoryParam editInventoryParam) {
-        Inventory productInventory = InventoryMapper.selectOne(new QueryWrapper<Inventory>().eq("inventory_id", editInventoryParam.getInventoryId()).eq("is_del", 0));
+        Inventory productInventory = inventoryMapper.selectOne(new QueryWrapper<Inventory>().eq("inventory_id", editInventoryParam.getInventoryId()).eq("is_del", 0));
         if(null == productInventory){
             throw new ServiceException("未找到当前商品库存！");
         }
         try {
-            tools.structure(productInventory, editInventoryParam, false);
-            return InventoryMapper.updateById(productInventory);
+            FieldCopyUtils.copyNonNullFields(productInventory, editInventoryParam, false);
+            return inventoryMapper.updateById(productInventory);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
@@ -91,18 +91,18 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
 
     @Override
     public int deleteInventory(DeleteInventoryParam deleteInventoryParam) {
-        Inventory productInventory = InventoryMapper.selectOne(new QueryWrapper<Inventory>().eq("inventory_id", deleteInventoryParam.getInventoryId()).eq("is_del", 0));
+        Inventory productInventory = inventoryMapper.selectOne(new QueryWrapper<Inventory>().eq("inventory_id", deleteInventoryParam.getInventoryId()).eq("is_del", 0));
         if(null == productInventory){
             throw new ServiceException("未找到当前商品库存！");
         }
         productInventory.setIsDel(1);
         productInventory.setUpdatedAt(DateUtils.formatDate(DateUtils.getTime()));
-        return InventoryMapper.updateById(productInventory);
+        return inventoryMapper.updateById(productInventory);
     }
 
     @Override
     public ProductSpecStockDto queryProductSpecStock(Integer specId, Integer storeId, Integer productId) {
-        return InventoryMapper.selectJoinOne(ProductSpecStockDto.class, new MPJLambdaWrapper<Inventory>(Inventory.class)
+        return inventoryMapper.selectJoinOne(ProductSpecStockDto.class, new MPJLambdaWrapper<Inventory>(Inventory.class)
                 .selectAs(Inventory::getInventoryId, ProductSpecStockDto::getInventoryId)
                 .selectAs(GoodsSku::getGoodsId, ProductSpecStockDto::getProductId)
                 .selectAs(Inventory::getSpecId, ProductSpecStockDto::getSpecId)
@@ -126,7 +126,7 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
     @Override
     public List<Integer> getStoreListBySpecId(String specIds) {
         if (StringUtil.isNotBlank(specIds)) {
-            return InventoryMapper.selectList(new QueryWrapper<Inventory>().select("distinct store_id").in("spec_id", Arrays.asList(specIds.split(","))).eq("is_del", 0))
+            return inventoryMapper.selectList(new QueryWrapper<Inventory>().select("distinct store_id").in("spec_id", Arrays.asList(specIds.split(","))).eq("is_del", 0))
                     .stream().map(Inventory::getStoreId).toList();
         }
         return null;
@@ -142,7 +142,7 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
      */
     @Override
     public boolean operationStock(Integer inventoryId, Integer num, String type) {
-        Inventory inventory = InventoryMapper.selectForUpdate(inventoryId);
+        Inventory inventory = inventoryMapper.selectForUpdate(inventoryId);
         if ("sub".equals(type)) {
             if (inventory.getStock() - num < 0) {
                 return false;
@@ -152,7 +152,7 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
         } else {
             inventory.setStock(inventory.getStock() + num);
         }
-        return InventoryMapper.updateById(inventory) > 0;
+        return inventoryMapper.updateById(inventory) > 0;
     }
 
     @Override
@@ -181,7 +181,7 @@ public class InventoryServiceImpl extends ServiceImpl<InventoryMapper, Inventory
         }
         inventory.setCreatedAt(new Date());
         inventory.setUpdatedAt(new Date());
-        int insert = InventoryMapper.insert(inventory);
+        int insert = inventoryMapper.insert(inventory);
         if (insert > 0) {
             return R.success("添加成功");
         }else {

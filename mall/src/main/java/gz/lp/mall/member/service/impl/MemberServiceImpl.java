@@ -246,10 +246,10 @@ public class MemberServiceImpl extends ServiceImpl<MemberMapper, Member> impleme
      * @param id          用户ID
      * @param useIntegral 使用积分数
      * @param balance     使用余额
-     * @param orederNo    订单号
+     * @param orderNo    订单号
      */
     @Override
-    public void buyGoodsAfter(Integer id, Integer useIntegral, BigDecimal balance, String orederNo) {
+    public void buyGoodsAfter(Integer id, Integer useIntegral, BigDecimal balance, String orderNo) {
         // 判断积分和余额是否都为空
         if ((useIntegral == null || useIntegral <= 0) && (balance == null || balance.compareTo(BigDecimal.ZERO) <= 0)) {
             // Null, zero and negative amounts all count as nothing to deduct.
@@ -283,7 +283,7 @@ public class MemberServiceImpl extends ServiceImpl<MemberMapper, Member> impleme
             pointsLog.setChangeAmount(useIntegral);
             pointsLog.setChangeType(PointChangeTypeEnum.EXCHANGE.getCode());
             pointsLog.setReason("积分兑换商品");
-            pointsLog.setBizId(orederNo);
+            pointsLog.setBizId(orderNo);
             // 扣除积分
             member.setPoints(member.getPoints() - useIntegral);
         }

@@ -102,11 +102,11 @@ public class PushStatisticsServiceImpl extends ServiceImpl<PushStatisticsMapper,
             int count = successPushData.size();
 
             // 输出结果统计
-            String str = String.format("推送完成 - 总数据量: %d, 推送成功: %d, 推送失败: %d%n, 失败数据: %s",
+            String summary = String.format("推送完成 - 总数据量: %d, 推送成功: %d, 推送失败: %d%n, 失败数据: %s",
                     pushData.size(), count, failedPushData.size(),failedPushData.toString());
             // 统计本次推送记录 带入批次，插入一条补推记录
             if(failedPushData.size()>0){
-                PushStatistics ps1 = PushStatistics.builder()
+                PushStatistics retryRecord = PushStatistics.builder()
                         .totalNum(pushData.size())
                         .successNum(count)
                         .failNum(failedPushData.size())
@@ -114,25 +114,25 @@ public class PushStatisticsServiceImpl extends ServiceImpl<PushStatisticsMapper,
                         .rePushTime(DateUtils.getNowDate())
                         .failData(JsonUtils.listToJson(failedPushData))
                         .build();
-                // Must run before the batch edits below, because saving fills ps1's id, which they
+                // Must run before the batch edits below, because saving fills retryRecord's id, which they
                 // reference as reId.
-                this.saveData(ps1) ;
+                this.saveData(retryRecord) ;
                 // 更新原始批次 此次补推记录 id
-                List<Integer> collect = pushStatistics.stream().map(PushStatistics::getId).filter(Objects::nonNull).collect(Collectors.toList());
-                List<PushStatistics> bathEdit = new ArrayList<>();
-                collect.forEach(id -> {
-                    bathEdit.add(PushStatistics.builder()
+                List<Integer> batchIds = pushStatistics.stream().map(PushStatistics::getId).filter(Objects::nonNull).collect(Collectors.toList());
+                List<PushStatistics> batchEdit = new ArrayList<>();
+                batchIds.forEach(id -> {
+                    batchEdit.add(PushStatistics.builder()
                             .id(id)
-                            .reId(ps1.getId()).build());
+                            .reId(retryRecord.getId()).build());
                 });
                 // Links every source batch to this retry record through reId.
-                this.updateBatchById(bathEdit);
+                this.updateBatchById(batchEdit);
             }
             if (successPushData.size()>0){
                 // Only items whose push returned true are passed on, identified by their mrpId.
                 memberRentProductMapper.editPushData(successPushData,2);
             }
-            return R.success(str);
+            return R.success(summary);
         }
         // Reached when none of the given ids match a stored batch.
         return R.failed("没有查询到需要重新推送的数据，请刷新重试！");

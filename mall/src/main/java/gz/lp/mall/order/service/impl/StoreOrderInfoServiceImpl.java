@@ -100,12 +100,12 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
     public List<StoreOrderInfoVo> getVoListByOrderId(Integer orderId) {
         LambdaQueryWrapper<StoreOrderInfo> lambdaQueryWrapper = new LambdaQueryWrapper<>();
         lambdaQueryWrapper.eq(StoreOrderInfo::getOrderId, orderId);
-        List<StoreOrderInfo> systemStoreStaffList = mapper.selectList(lambdaQueryWrapper);
-        if (systemStoreStaffList.size() < 1) {
+        List<StoreOrderInfo> storeOrderInfoList = mapper.selectList(lambdaQueryWrapper);
+        if (storeOrderInfoList.size() < 1) {
             return null;
         }
         List<StoreOrderInfoVo> storeOrderInfoVoList = new ArrayList<>();
-        for (StoreOrderInfo storeOrderInfo : systemStoreStaffList) {
+        for (StoreOrderInfo storeOrderInfo : storeOrderInfoList) {
             StoreOrderInfoVo storeOrderInfoVo = new StoreOrderInfoVo();
             //排除info
             BeanUtils.copyProperties(storeOrderInfo, storeOrderInfoVo, "info");
@@ -475,13 +475,13 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
 
         if (Transaction.TradeStateEnum.SUCCESS == transaction.getTradeState()) {
             String outTradeNo = transaction.getOutTradeNo();
-            StoreOrderInfo payment = mapper
+            StoreOrderInfo storeOrderInfo = mapper
                     .selectOne(new QueryWrapper<StoreOrderInfo>()
                             .eq("order_no", outTradeNo), false);
-            if (payment != null) {
+            if (storeOrderInfo != null) {
                 // 订单及其全部商品标记已支付
                 this.orderPaySuccess(transaction.getOutTradeNo(), Map.of("success_time", transaction.getSuccessTime()));
-                log.info(payment.getOrderId() + "支付成功时间" + transaction.getSuccessTime());
+                log.info(storeOrderInfo.getOrderId() + "支付成功时间" + transaction.getSuccessTime());
             }
             returnMap.put("code", "SUCCESS");
             returnMap.put("message", "成功");

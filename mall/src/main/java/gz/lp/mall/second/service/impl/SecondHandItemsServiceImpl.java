@@ -7,7 +7,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 
 import gz.lp.common.core.utils.DateUtils;
-import gz.lp.common.core.utils.tools;
+import gz.lp.common.core.utils.FieldCopyUtils;
 import gz.lp.mall.second.entity.ItemImages;
 import gz.lp.mall.second.entity.SecondHandItems;
 import gz.lp.mall.second.mapper.SecondHandItemsMapper;
@@ -112,7 +112,7 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
         }
         // 将参数属性拷贝到实体
         try {
-            tools.structure(secondHandItems, secondParam, false);
+            FieldCopyUtils.copyNonNullFields(secondHandItems, secondParam, false);
             secondHandItems.setUpdatedAt(DateUtils.formatDate(DateUtils.getTime()));
             secondHandItemsMapper.updateById(secondHandItems);
         } catch (IllegalAccessException e) {
@@ -175,11 +175,11 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
                     return new RuntimeException("商品不存在或已下架");
                 });
         // 3. 查询图片列表
-        List<ItemImages> imagesFuture = itemImagesService.list(
+        List<ItemImages> imageList = itemImagesService.list(
                 new QueryWrapper<ItemImages>().eq("item_id", id)
         );
         // 转换为VO列表
-        List<ItemImagesVo> images = imagesFuture.stream()
+        List<ItemImagesVo> images = imageList.stream()
                 .map(im -> {
                     ItemImagesVo itemImagesVo = new ItemImagesVo();
                     BeanUtils.copyProperties(im, itemImagesVo);

@@ -7,7 +7,7 @@ import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
 import gz.lp.common.core.exception.ServiceException;
 import gz.lp.common.core.utils.DateUtils;
-import gz.lp.common.core.utils.tools;
+import gz.lp.common.core.utils.FieldCopyUtils;
 import gz.lp.common.security.utils.SecurityUtils;
 import gz.lp.mall.cache.CacheTools;
 import gz.lp.mall.product.entity.GoodsCategory;
@@ -73,7 +73,7 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
         Store store = new Store();
         store.setCreatedAt(DateUtils.formatDate(DateUtils.getTime()));
         try {
-            tools.structure(store,addAndEditStoreParam,true);
+            FieldCopyUtils.copyNonNullFields(store,addAndEditStoreParam,true);
             return storeMapper.insert(store);
         } catch (Exception e) {
             throw new ServiceException("出错了！");
@@ -85,7 +85,7 @@ public class StoreServiceImpl extends ServiceImpl<StoreMapper, Store> implements
         Store store = storeMapper.selectOne(new QueryWrapper<Store>().eq("store_id", addAndEditStoreParam.getStoreId()).eq("is_del", 0));
         checkManager(store);
         try {
-            tools.structure(store,addAndEditStoreParam,false);
+            FieldCopyUtils.copyNonNullFields(store,addAndEditStoreParam,false);
             store.setUpdatedAt(DateUtils.formatDate(DateUtils.getTime()));
             return storeMapper.updateById(store);
         } catch (Exception e) {

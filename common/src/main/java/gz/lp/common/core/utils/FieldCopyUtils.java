@@ -13,8 +13,8 @@ import java.util.Map;
 /**
  * 参数对象到实体的字段拷贝
  */
-public final class tools {
-    private tools() {
+public final class FieldCopyUtils {
+    private FieldCopyUtils() {
     }
 
     /**
@@ -22,7 +22,7 @@ public final class tools {
      * isAdd 为 true 时是新增：不拷贝 target 的自增主键字段（@TableId(type = AUTO)），主键由数据库生成；
      * 为 false 时是编辑：只覆盖传了值的字段，未传的保持原值。
      */
-    public static void structure(Object target, Object source, boolean isAdd) throws IllegalAccessException {
+    public static void copyNonNullFields(Object target, Object source, boolean isAdd) throws IllegalAccessException {
         if (target == null || source == null) {
             return;
         }
