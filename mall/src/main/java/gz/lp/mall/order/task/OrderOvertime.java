@@ -22,8 +22,8 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.transaction.annotation.Transactional;
 
-@Configuration      //1.主要用于标记配置类，兼备Component的效果。
-@EnableScheduling   // 2.开启定时任务
+@Configuration      //主要用于标记配置类，兼备Component的效果。
+@EnableScheduling   // 开启定时任务
 public class OrderOvertime {
     @Autowired
     private StoreOrderInfoMapper storeOrderInfoMapper;
@@ -35,7 +35,7 @@ public class OrderOvertime {
     private InventoryMapper inventoryMapper;
     @Autowired
     private WxPayService wxPayService;
-    //3.添加定时任务
+    //添加定时任务
     // One transaction a run: the stock row locks hold until the end, and a run that fails part-way
     // restores no stock.
     @Scheduled(cron = "*/30 * * * * ?")

@@ -172,7 +172,7 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, Coupon> impleme
 
     @Override
     public List<CouponByUsageScopeVo> getCouponByUsageScope(QueryCouponByUsageScopeVo vo) {
-       //1.查询符合条件优惠券
+       //查询符合条件优惠券
         QueryWrapper<Coupon> query = new QueryWrapper<>();
         // The sourceId value is compared with usage_scope.
         if(vo.getSourceId() != null) {

@@ -518,9 +518,9 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         StoreOrderInfo storeOrderInfo = this.getOne(new LambdaQueryWrapper<>(StoreOrderInfo.class)
                 .eq(StoreOrderInfo::getId, vo.getId())
                 .eq(StoreOrderInfo::getMemberId, SecurityUtils.getLoginUser().getMember().getId()));
-        // 1。查询订单是否存在：  入参订单id ，查询订单是否存在，不存在返回错误信息
-        // 2。查询订单支付状态：  判断订单是否支付且未完成，否则返回错误信息
-        // 3。校验退款状态：    只有未申请、已拒绝或已取消申请的订单才能申请退款
+        // 查询订单是否存在：  入参订单id ，查询订单是否存在，不存在返回错误信息
+        // 查询订单支付状态：  判断订单是否支付且未完成，否则返回错误信息
+        // 校验退款状态：    只有未申请、已拒绝或已取消申请的订单才能申请退款
         if(storeOrderInfo == null || storeOrderInfo.getIsPay() <= 0 || storeOrderInfo.getIsFinish() == 1){
 
             throw new ServiceException("订单状态异常");
@@ -528,8 +528,8 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
         if (storeOrderInfo.getRefundStatus().equals(OrderRefundEnum.CANCELED.getCode()) ||
                 storeOrderInfo.getRefundStatus().equals(OrderRefundEnum.NONE.getCode()) ||
                 storeOrderInfo.getRefundStatus().equals(OrderRefundEnum.REJECTED.getCode())){
-            // 4. 生成退款单号，退款单号和退款状态存入订单表
-            // 5. 返回商品信息和订单信息
+            // 生成退款单号，退款单号和退款状态存入订单表
+            // 返回商品信息和订单信息
             storeOrderInfo.setRefundOrder(IdUtils.getInstance().nextId().toString());
             storeOrderInfo.setRefundStatus(OrderRefundEnum.APPLY.getCode());
             storeOrderInfo.setStatus(5);
@@ -544,14 +544,14 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
 
     @Override
     public RefundStatusVo cancelRefund(QueryByIdVo vo) {
-        // 1。查询订单是否存在：  入参订单id ，查询订单是否存在，不存在返回错误信息
-        // 2。查询订单退款状态：  根据订单id，查询订单退款状态，判断是否存在申请，
+        // 查询订单是否存在：  入参订单id ，查询订单是否存在，不存在返回错误信息
+        // 查询订单退款状态：  根据订单id，查询订单退款状态，判断是否存在申请，
         // 退款状态值等于2 代表已申请 只有存在退款申请才能取消申请
         StoreOrderInfo storeOrderInfo = this.getOne(new LambdaQueryWrapper<>(StoreOrderInfo.class)
                 .eq(StoreOrderInfo::getId, vo.getId())
                 .eq(StoreOrderInfo::getMemberId, SecurityUtils.getLoginUser().getMember().getId()));
         if (storeOrderInfo != null && storeOrderInfo.getIsPay() >= 1 && storeOrderInfo.getRefundStatus().equals(OrderRefundEnum.APPLY.getCode())){
-            //3 退款状态改为用户取消申请，订单状态恢复为 2
+            // 退款状态改为用户取消申请，订单状态恢复为 2
             storeOrderInfo.setRefundStatus(OrderRefundEnum.CANCELED.getCode());
             storeOrderInfo.setRefundCancelTime(new Date());
             storeOrderInfo.setStatus(2);
@@ -559,20 +559,20 @@ public class StoreOrderInfoServiceImpl extends ServiceImpl<StoreOrderInfoMapper,
             throw new ServiceException("订单不存在或退款状态异常");
         }
         this.updateById(storeOrderInfo);
-        // 4.返回商品详细信息 和 订单详细信息
+        // 返回商品详细信息 和 订单详细信息
         return buildRefundStatusVo(storeOrderInfo);
     }
 
     @Override
     public RefundStatusVo getRefundInfo(QueryByIdVo vo) {
-        // 1. 判断订单是否存在 入参 订单id 查询数据库 判断订单是否存在 不存在返回错误信息
+        // 判断订单是否存在 入参 订单id 查询数据库 判断订单是否存在 不存在返回错误信息
         StoreOrderInfo storeOrderInfo = this.getOne(new LambdaQueryWrapper<>(StoreOrderInfo.class)
                 .eq(StoreOrderInfo::getId, vo.getId())
                 .eq(StoreOrderInfo::getMemberId, SecurityUtils.getLoginUser().getMember().getId()));
         if (storeOrderInfo == null || storeOrderInfo.getStatus() == 0){
             throw new ServiceException("订单不存在或退款状态异常");
         }
-        // 2.返回 商品详细 和订单信息
+        // 返回 商品详细 和订单信息
         return buildRefundStatusVo(storeOrderInfo);
     }
 

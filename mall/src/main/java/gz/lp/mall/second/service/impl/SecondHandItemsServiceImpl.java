@@ -58,14 +58,14 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
     @Transactional
     public int insertSecond(AddAndEditSecondParam addAndEditParam) {
         try {
-            // 1. 插入物品信息
+            // 插入物品信息
             SecondParam secondParam = addAndEditParam.getSecondParam();
             SecondHandItems secondHandItems = new SecondHandItems();
             secondHandItems.setCreatedAt(DateUtils.formatDate(DateUtils.getTime()));
             BeanUtils.copyProperties(secondParam, secondHandItems);
             secondHandItemsMapper.insert(secondHandItems);
 
-            // 2. 处理图片参数
+            // 处理图片参数
             List<ItemImagesParam> itemImagesParams = addAndEditParam.getItemImagesParams();
 
             if (itemImagesParams != null && !itemImagesParams.isEmpty()) {
@@ -102,7 +102,7 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
         if (addAndEditParam == null || addAndEditParam.getSecondParam() == null) {
             throw new IllegalArgumentException("参数不能为空");
         }
-        // 1. 更新物品基本信息
+        // 更新物品基本信息
         SecondParam secondParam = addAndEditParam.getSecondParam();
         SecondHandItems secondHandItems = secondHandItemsMapper
                 .selectById(secondParam.getItemId());
@@ -119,7 +119,7 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
             log.error("修改二手物品失败", e);
             throw new RuntimeException("修改二手物品失败", e);
         }
-        // 2. 处理图片参数
+        // 处理图片参数
         List<ItemImagesParam> itemImages = Optional
                 .ofNullable(addAndEditParam.getItemImagesParams())
                 .orElseGet(Collections::emptyList);
@@ -148,9 +148,9 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
      */
     @Override
     public IPage<SecondVo> querySecond(QuerySecondParam querySecondParam) {
-    // 1.构建带分页参数的Page对象
+    // 构建带分页参数的Page对象
         Page<SecondVo> secondVoPage = new Page<>(querySecondParam.getPageNo(), querySecondParam.getPageSize());
-        // 2.调用mapper方法
+        // 调用mapper方法
         return secondHandItemsMapper.querySecond(secondVoPage, querySecondParam);
     }
 
@@ -162,19 +162,19 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
      */
     @Override
     public SecondDetailsVo queryDetail(Integer id) {
-        // 1. 参数有效性校验
+        // 参数有效性校验
         if (id == null || id <= 0) {
             log.error("查询二手商品详情失败: 非法ID参数");
             throw new IllegalArgumentException("商品ID不合法");
         }
-        // 2. 获取详细信息
+        // 获取详细信息
         DetailSecondVo itemDetail = Optional.ofNullable(
                         secondHandItemsMapper.queryDetail(id))
                 .orElseThrow(() -> {
                     log.error("查询二手商品详情失败: 未找到对应商品");
                     return new RuntimeException("商品不存在或已下架");
                 });
-        // 3. 查询图片列表
+        // 查询图片列表
         List<ItemImages> imageList = itemImagesService.list(
                 new QueryWrapper<ItemImages>().eq("item_id", id)
         );
@@ -186,7 +186,7 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
                     return itemImagesVo;
                 })
                 .collect(Collectors.toList());
-        // 4. 组装响应数据
+        // 组装响应数据
         SecondDetailsVo secondDetailsVo = new SecondDetailsVo();
         secondDetailsVo.setDetailSecondVo(itemDetail);
         secondDetailsVo.setItemImages(images);
@@ -202,7 +202,7 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
     private void processItemImages(List<ItemImagesParam> itemImageParams,
                                    Integer itemId) {
 
-        // 1. 将参数转换为实体对象
+        // 将参数转换为实体对象
         List<ItemImages> itemImages = itemImageParams.stream()
                 .map(param -> {
                     ItemImages image = new ItemImages();
@@ -211,13 +211,13 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
                 })
                 .collect(Collectors.toList());
 
-        // 2. 分离已有图片和新增图片
+        // 分离已有图片和新增图片
         Map<Boolean, List<ItemImages>> partitionedImages = itemImages.stream()
                 .collect(Collectors.partitioningBy(
                         it -> it.getItemId() != null  // 判断条件：是否包含物品ID
                 ));
 
-        // 3. 处理需要删除的图片（已存在的图片）
+        // 处理需要删除的图片（已存在的图片）
         List<Integer> imageIdsToDelete = partitionedImages
                 .getOrDefault(true, Collections.emptyList()) // 获取已有图片列表
                 .stream()
@@ -232,7 +232,7 @@ public class SecondHandItemsServiceImpl extends ServiceImpl<SecondHandItemsMappe
                     .in(ItemImages::getImageId, imageIdsToDelete).eq(ItemImages::getItemId, itemId));
         }
 
-        // 4. 处理需要新增的图片
+        // 处理需要新增的图片
         List<ItemImages> newImages = partitionedImages
                 .getOrDefault(false, Collections.emptyList()) // 获取新增图片列表
                 .stream()
