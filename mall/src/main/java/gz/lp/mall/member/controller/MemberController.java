@@ -126,7 +126,7 @@ public class MemberController {
      * @return
      */
     @PostMapping("/appletEditMember")
-    public R editMember(@RequestBody AppletEditMemberParams vo){
+    public R appletEditMember(@RequestBody AppletEditMemberParams vo){
         // The service builds the whole response, including success or failure, and it is returned
         // unchanged.
         return memberService.appletEditMember(vo);
