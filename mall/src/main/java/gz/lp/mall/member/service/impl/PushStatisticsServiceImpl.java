@@ -114,8 +114,8 @@ public class PushStatisticsServiceImpl extends ServiceImpl<PushStatisticsMapper,
                         .rePushTime(DateUtils.getNowDate())
                         .failData(JsonUtils.listToJson(failedPushData))
                         .build();
-                // Must run before the batch edits below, because saving fills retryRecord's id, which they
-                // reference as reId.
+                // Must run before the batch edits below, because saving fills retryRecord's id, which
+                // they reference as reId.
                 this.saveData(retryRecord) ;
                 // 更新原始批次 此次补推记录 id
                 List<Integer> batchIds = pushStatistics.stream().map(PushStatistics::getId).filter(Objects::nonNull).collect(Collectors.toList());
